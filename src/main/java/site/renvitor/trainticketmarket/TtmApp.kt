@@ -1,0 +1,22 @@
+package site.renvitor.trainticketmarket
+
+import android.app.Application
+import site.renvitor.trainticketmarket.data.ApiClient
+import site.renvitor.trainticketmarket.util.LocaleHelper
+import site.renvitor.trainticketmarket.util.NotifyHelper
+import site.renvitor.trainticketmarket.util.StatusPollWorker
+
+/** نقطهٔ آغاز برنامه — Application start for locale, channel, polling worker. */
+class TtmApp : Application() {
+    /**
+     * Runs once per process before any activity. The notification channel exists before the status
+     * poll worker is scheduled.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        LocaleHelper.applyStored(this)
+        ApiClient.init(this)
+        NotifyHelper.ensureChannel(this)
+        StatusPollWorker.schedule(this)
+    }
+}

@@ -1,0 +1,8 @@
+package site.renvitor.trainticketmarket.admin
+
+import site.renvitor.trainticketmarket.data.ApiClient
+
+/**
+ * No catch here: exceptions propagate, so the caller must report them.
+ */
+suspend fun deleteCard(activity: AdminHomeActivity, id: Int) { ApiClient.api.adminDeleteCard(activity.auth(), id) }

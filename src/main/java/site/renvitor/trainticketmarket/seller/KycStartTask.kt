@@ -1,0 +1,29 @@
+package site.renvitor.trainticketmarket.seller
+
+import android.content.Intent
+import android.widget.Toast
+
+import site.renvitor.trainticketmarket.data.ApiClient
+import site.renvitor.trainticketmarket.data.ApiErrors
+
+class KycStartTask(private val activity: SellerKycActivity) {
+    suspend fun run() {
+        try {
+            val api = ApiClient.api
+            val auth = SellerKycActivity.onCreateAuth(activity)
+            val result = api.kycStart(auth)
+            // A missing or non-string challenge becomes "", so the blank check below covers both
+            // cases.
+            val ch = result["challenge"] as? String ?: ""
+            // This runs even when the challenge is blank, so an old challenge is cleared.
+            activity.txtChallenge.setText(ch)
+            // 74 is the request code under which the recorded video comes back
+            if (ch.isNotBlank())
+                activity.startActivityForResult(Intent(activity, KycRecordActivity::class.java).putExtra("challenge", ch), 74)
+            else
+                Toast.makeText(activity, "متن را با صدای بلند بخوانید", Toast.LENGTH_LONG).show()
+        } catch (e: Exception) {
+            Toast.makeText(activity, ApiErrors.message(e), Toast.LENGTH_LONG).show()
+        }
+    }
+}
