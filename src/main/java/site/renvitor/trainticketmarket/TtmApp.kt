@@ -1,13 +1,14 @@
 package site.renvitor.trainticketmarket
 
 import android.app.Application
+import androidx.work.Configuration
 import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.util.LocaleHelper
 import site.renvitor.trainticketmarket.util.NotifyHelper
 import site.renvitor.trainticketmarket.util.StatusPollWorker
 
 /** نقطهٔ آغاز برنامه — Application start for locale, channel, polling worker. */
-class TtmApp : Application() {
+class TtmApp : Application(), Configuration.Provider {
     /**
      * Runs once per process before any activity. The notification channel exists before the status
      * poll worker is scheduled.
@@ -19,4 +20,7 @@ class TtmApp : Application() {
         NotifyHelper.ensureChannel(this)
         StatusPollWorker.schedule(this)
     }
+
+    /** WorkManager's on-demand initialization (no startup provider runs first under Robolectric). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

@@ -91,13 +91,13 @@ class AdminHomeActivity : AppCompatActivity() {
     /**
      * The header is rebuilt from session.token on every call, so it always uses the current token.
      */
-    private fun auth() = "Bearer ${session.token}"
+    internal fun auth() = "Bearer ${session.token}"
 
     /**
      * Existing rows are cleared before the fetch starts, so stale items are gone even if the
      * request fails.
      */
-    private fun reload() {
+    internal fun reload() {
         progress.visibility = View.VISIBLE
         content.removeAllViews()
         lifecycleScope.launch {
@@ -153,17 +153,11 @@ class AdminHomeActivity : AppCompatActivity() {
         btnNo.text = noLabel
         if (onOk == null) btnOk.visibility = View.GONE
         else btnOk.setOnClickListener {
-            lifecycleScope.launch {
-                try { onOk(); Toast.makeText(this@AdminHomeActivity, getString(R.string.admin_saved), Toast.LENGTH_SHORT).show(); reload() }
-                catch (e: Exception) { Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show() }
-            }
+            lifecycleScope.launch { addRowOk(this@AdminHomeActivity, onOk) }
         }
         if (onNo == null) btnNo.visibility = View.GONE
         else btnNo.setOnClickListener {
-            lifecycleScope.launch {
-                try { onNo(); Toast.makeText(this@AdminHomeActivity, getString(R.string.admin_saved), Toast.LENGTH_SHORT).show(); reload() }
-                catch (e: Exception) { Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show() }
-            }
+            lifecycleScope.launch { addRowNo(this@AdminHomeActivity, onNo) }
         }
         content.addView(row)
     }
@@ -184,8 +178,8 @@ class AdminHomeActivity : AppCompatActivity() {
             addRow(
                 title = "#$id · $code · ${MoneyFormat.tomanFa(amount)}",
                 body = "$origin → $destination\n${p["created_at"]}\nخودکار: $autoStatus",
-                onOk = { ApiClient.api.adminConfirmPayment(auth(), id) },
-                onNo = { ApiClient.api.adminRejectPayment(auth(), id) },
+                onOk = { approvePaymentCall(this, id) },
+                onNo = { rejectPaymentCall(this, id) },
             )
         }
     }
@@ -200,8 +194,8 @@ class AdminHomeActivity : AppCompatActivity() {
             addRow(
                 title = "واریز #$id · ${MoneyFormat.tomanFa(amount)}",
                 body = "کاربر ${d["user_id"]} · ${d["created_at"]}\n${d["transfer_ref"]}",
-                onOk = { ApiClient.api.adminApproveDeposit(auth(), id) },
-                onNo = { ApiClient.api.adminRejectDeposit(auth(), id) },
+                onOk = { approveDepositCall(this, id) },
+                onNo = { rejectDepositCall(this, id) },
             )
         }
     }
@@ -216,7 +210,7 @@ class AdminHomeActivity : AppCompatActivity() {
             addRow(
                 title = "برداشت #$id · ${MoneyFormat.tomanFa(amount)}",
                 body = "کاربر ${w["user_id"]} · کارت ${w["card_number"]}\n${w["created_at"]}",
-                onOk = { ApiClient.api.adminCompleteWithdraw(auth(), id) },
+                onOk = { approveWithdraw(id) },
                 onNo = null,
             )
         }
@@ -235,14 +229,14 @@ class AdminHomeActivity : AppCompatActivity() {
                 addRow(
                     title = "کارت #$id · ${c["card_number"]}",
                     body = "${c["card_owner_name"]} · کاربر ${c["user_id"]} · $status",
-                    onOk = { ApiClient.api.adminApproveCard(auth(), id) },
-                    onNo = { ApiClient.api.adminRejectCard(auth(), id) },
+                    onOk = { approveCard(this, id) },
+                    onNo = { rejectCard(this, id) },
                 )
             }
             addRow(
                 title = "حذف کارت #$id · ${c["card_number"]}",
                 body = "${c["card_owner_name"]} · کاربر ${c["user_id"]} · $status",
-                onOk = { ApiClient.api.adminDeleteCard(auth(), id) },
+                onOk = { deleteCard(this, id) },
                 onNo = null,
                 okLabel = getString(R.string.delete_card),
             )
@@ -267,8 +261,8 @@ class AdminHomeActivity : AppCompatActivity() {
             addRow(
                 title = "${u["kyc_full_name"] ?: u["full_name"]} · ${u["agency_name"]}",
                 body = body,
-                onOk = { ApiClient.api.adminApproveKyc(auth(), id) },
-                onNo = { ApiClient.api.adminRejectKyc(auth(), id) },
+                onOk = { approveKycCall(this, id) },
+                onNo = { rejectKycCall(this, id) },
             )
         }
     }
@@ -282,7 +276,7 @@ class AdminHomeActivity : AppCompatActivity() {
             addRow(
                 title = "#$id · ${t["subject"]}",
                 body = "کاربر ${t["user_id"]}\n${t["body"]}\n${t["created_at"]}",
-                onOk = { ApiClient.api.adminReplySupport(auth(), id, AdminReplyBody("پاسخ پیش‌فرض")) },
+                onOk = { ApiClient.api.adminReplySupport(auth(), id, "پاسخ پیش‌فرض") },
                 onNo = null,
                 okLabel = "پاسخ پیش‌فرض",
             )
@@ -354,13 +348,10 @@ class AdminHomeActivity : AppCompatActivity() {
                 // minHeight is in raw pixels, not dp, so on a 3x screen 44 is about 15 dp.
                 minHeight = 44
                 setOnClickListener {
-                    lifecycleScope.launch {
-                        try { showUnreleasedDialog(uid) }
-                        catch (e: Exception) { Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show() }
-                    }
+                    lifecycleScope.launch { unreleasedSeller(this@AdminHomeActivity, uid) }
                 }
             }
-            val unreleasedLp = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+            val unreleasedLp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             unreleasedLp.marginEnd = 4; unreleasedLp.marginStart = 4
             addView(unreleasedBtn, unreleasedLp)
             val deleteBtn = Button(this@AdminHomeActivity).apply {
@@ -368,7 +359,7 @@ class AdminHomeActivity : AppCompatActivity() {
                 textSize = 11f
                 setOnClickListener { confirmDeleteUser(uid, force = false) }
             }
-            addView(deleteBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            addView(deleteBtn, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             // Orientation is set after the four buttons are added, so they all stack vertically
             // from the next layout pass.
             orientation = LinearLayout.VERTICAL
@@ -382,19 +373,16 @@ class AdminHomeActivity : AppCompatActivity() {
             textSize = 11f
             minHeight = 44
             setOnClickListener {
-                lifecycleScope.launch {
-                    try { onClick(); Toast.makeText(this@AdminHomeActivity, getString(R.string.admin_saved), Toast.LENGTH_SHORT).show(); reload() }
-                    catch (e: Exception) { Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show() }
-                }
+                lifecycleScope.launch { addSellerRowClick(this@AdminHomeActivity, onClick) }
             }
         }.also {
-            val lp = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+            val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             lp.marginEnd = 4; lp.marginStart = 4
             parent.addView(it, lp)
         }
     }
 
-    private suspend fun showUnreleasedDialog(uid: Int) {
+    internal suspend fun showUnreleasedDialog(uid: Int) {
         val items = ApiClient.api.adminUnreleasedTxs(auth(), uid)
         // An empty list gives a toast instead of an empty dialog.
         if (items.isEmpty()) {
@@ -409,12 +397,9 @@ class AdminHomeActivity : AppCompatActivity() {
             val route = "${t["origin"]}-${t["destination"]}"
             "#$id $code $route · ${MoneyFormat.tomanFa(amount)}"
         }.toTypedArray()
+        val ids = items.map { (it["request_id"] as? Number)?.toInt() ?: 0 }.toIntArray()
         withContext(Dispatchers.Main) {
-            AlertDialog.Builder(this@AdminHomeActivity)
-                .setTitle(getString(R.string.admin_unreleased_txs))
-                .setItems(labels, null)
-                .setPositiveButton(android.R.string.ok, null)
-                .show()
+            buildUnreleasedDialog(labels, ids, uid)
         }
     }
 
@@ -427,15 +412,7 @@ class AdminHomeActivity : AppCompatActivity() {
         if (showRelease) {
             btnOk.text = getString(R.string.admin_release_guarantee)
             btnOk.setOnClickListener {
-                lifecycleScope.launch {
-                    try {
-                        ApiClient.api.adminReleaseGuarantee(auth(), uid)
-                        Toast.makeText(this@AdminHomeActivity, getString(R.string.admin_saved), Toast.LENGTH_SHORT).show()
-                        reload()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show()
-                    }
-                }
+                lifecycleScope.launch { addUserRowRelease(this@AdminHomeActivity, uid) }
             }
         } else {
             btnOk.visibility = View.GONE
@@ -509,27 +486,9 @@ class AdminHomeActivity : AppCompatActivity() {
         content.addView(Button(this).apply {
             text = getString(R.string.admin_save)
             setOnClickListener {
-                lifecycleScope.launch {
-                    try {
-                        // Every save sends all eight fields, blanks included, so clearing a field
-                        // overwrites the stored value.
-                        ApiClient.api.adminSetSettings(auth(), mapOf(
-                            "card_number" to cardNumber.text.toString(),
-                            "card_owner" to cardOwner.text.toString(),
-                            "card_to_card_api_key" to apiKey.text.toString(),
-                            "card_to_card_api_base" to apiBase.text.toString(),
-                            "support_phone" to supportPhone.text.toString(),
-                            "admin_notify_email" to notifyEmail.text.toString(),
-                            "admin_notify_phone" to notifyPhone.text.toString(),
-                            "client_proxies" to proxies.text.toString(),
-                        ))
-                        // Settings do not reload after a save, so the fields keep the text just
-                        // sent.
-                        Toast.makeText(this@AdminHomeActivity, getString(R.string.admin_saved), Toast.LENGTH_SHORT).show()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show()
-                    }
-                }
+                // Settings do not reload after a save, so the fields keep the text just
+                // sent.
+                lifecycleScope.launch { updateSettingsCall(this@AdminHomeActivity, cardNumber, cardOwner, apiKey, apiBase, supportPhone, notifyEmail, notifyPhone, proxies) }
             }
         })
     }

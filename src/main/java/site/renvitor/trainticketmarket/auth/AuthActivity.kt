@@ -203,7 +203,7 @@ class AuthActivity : AppCompatActivity() {
     ) {
         val body = OtpVerifyBody(
             phone = phone.text.toString().trim(),
-            otp = otp.text.toString().trim(),
+            code = otp.text.toString().trim(),
             purpose = purpose,
             role = role,
             full_name = name.text.toString().trim(),

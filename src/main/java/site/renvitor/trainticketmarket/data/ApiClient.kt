@@ -98,7 +98,7 @@ object ApiClient {
 
     private fun fetchBootstrap(): Bootstrap {
         val client = buildClient(Proxy.NO_PROXY)
-        for (url in listOf(BOOTSTRAP_IP, BOOTSTRAP_IR)) {
+        for (url in listOf(System.getProperty("ttm.bootstrap") ?: BOOTSTRAP_IP, BOOTSTRAP_IR)) {
             try {
                 client.newCall(Request.Builder().url(url).get().build()).execute().use { r ->
                     if (!r.isSuccessful) return@use null

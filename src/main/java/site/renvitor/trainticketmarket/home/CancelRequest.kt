@@ -8,7 +8,7 @@ import site.renvitor.trainticketmarket.data.ApiErrors
 /**
  * The screen closes only when the server accepts the cancel; on error it stays open with a toast.
  */
-private suspend fun PaymentGatewayActivity.cancelRequest(): Unit =
+internal suspend fun PaymentGatewayActivity.cancelRequest(): Unit =
     try {
         ApiClient.api.cancelMyRequest("Bearer ${session.token}", requestId)
         Toast.makeText(this, getString(R.string.cancel_ok), Toast.LENGTH_LONG).show()

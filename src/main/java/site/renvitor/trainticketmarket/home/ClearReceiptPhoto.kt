@@ -9,7 +9,7 @@ import site.renvitor.trainticketmarket.R
 import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.data.ApiErrors
 
-private suspend fun PaymentGatewayActivity.clearReceiptPhoto(): Unit =
+internal suspend fun PaymentGatewayActivity.clearReceiptPhoto(): Unit =
     try {
         // Local state and views are reset only after the server delete succeeds; on failure
         // nothing changes except a toast.

@@ -33,9 +33,9 @@ class ProfileActivity : AppCompatActivity() {
 
         // Cached session values show immediately; the fetch below overwrites them, and blanks
         // display as a dash.
-        inputName.setText(session.getFullName())
-        txtEmail.text = session.getEmail().ifBlank { "—" }
-        txtPhone.text = session.getPhone().ifBlank { "—" }
+        inputName.setText(session.fullName)
+        txtEmail.text = session.email.ifBlank { "—" }
+        txtPhone.text = session.phone.ifBlank { "—" }
 
         lifecycleScope.launch {
             try {
@@ -61,13 +61,13 @@ class ProfileActivity : AppCompatActivity() {
             lifecycleScope.launch {
                 try {
                     val me = ApiClient.api.updateMe(
-                        "Bearer ${session.getToken()}",
+                        "Bearer ${session.token}",
                         mapOf("full_name" to name),
                     )
                     // Session is updated before the upsert so the upsert reads the saved values;
                     // phone is not taken from this response.
-                    session.setFullName(me.full_name)
-                    session.setEmail(me.email)
+                    session.fullName = me.full_name
+                    session.email = me.email
                     SessionSync.upsertFromSession(this@ProfileActivity, session)
                     // Shows the name the server returned, which may differ from what was typed.
                     inputName.setText(me.full_name)

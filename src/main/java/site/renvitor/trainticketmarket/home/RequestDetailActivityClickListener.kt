@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 
-private class RequestDetailActivityClickListener(
+internal class RejectClickListener(
     private val text: EditText,
     private val layout: LinearLayout,
     private val otherLayout: LinearLayout,
@@ -16,5 +16,5 @@ private class RequestDetailActivityClickListener(
      * Forwards each click, with the clicked view (possibly null), to handleClick along with the
      * captured views.
      */
-    override fun onClick(v: View?) = handleClick(text, layout, otherLayout, button, activity, v)
+    override fun onClick(v: View?) = activity.handleClick(text, layout, otherLayout, button, activity, v)
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import site.renvitor.trainticketmarket.data.ApiClient
 
 /** عکس بلیت فقط برای مسافر. */
-private suspend fun RequestDetailActivity.loadTicketPhoto(target: ImageView) {
+internal suspend fun RequestDetailActivity.loadTicketPhoto(target: ImageView) {
     try {
         val body = withContext(Dispatchers.IO) {
             ApiClient.api.passengerTicketPhoto(auth(), requestId)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import site.renvitor.trainticketmarket.data.ApiClient
 
-private suspend fun RequestDetailActivity.loadTicketPhotoInto(target: ImageView) {
+internal suspend fun RequestDetailActivity.loadTicketPhotoIntoView(target: ImageView) {
     try {
         val body = withContext(Dispatchers.IO) {
             // Sellers and passengers fetch the same request's photo from different endpoints.

@@ -5,7 +5,7 @@ import site.renvitor.trainticketmarket.R
 import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.data.ApiErrors
 
-private suspend fun RequestDetailActivity.payRequestByWallet() {
+internal suspend fun RequestDetailActivity.payRequestByWallet() {
     try {
         ApiClient.api.payRequestWallet(
             auth(),

@@ -5,5 +5,5 @@ import site.renvitor.trainticketmarket.data.ApiClient
 /**
  * Raw body of the stored receipt photo for requestId, authorised with the session token.
  */
-private suspend fun PaymentGatewayActivity.requestReceiptBody(): okhttp3.ResponseBody =
+internal suspend fun PaymentGatewayActivity.requestReceiptBody(): okhttp3.ResponseBody =
     ApiClient.api.passengerReceiptPhoto("Bearer ${session.token}", requestId)

@@ -15,7 +15,7 @@ internal suspend fun RequestDetailActivity.submitDeliverTicket() {
         show()
     }
     // Disabled so the delivery cannot be sent twice while the upload runs.
-    btnDeliverDone.isEnabled = false
+    btnDeliverDone?.isEnabled = false
     try {
         val uri = ticketUri
         // A missing new photo is allowed only when the item needs editing and already has a ticket
@@ -29,8 +29,8 @@ internal suspend fun RequestDetailActivity.submitDeliverTicket() {
         }
 
         // Blank or non-numeric input becomes null and fails the range check below.
-        var depH = toEnDigits(inputDepartureHour.text.toString().trim()).toIntOrNull()
-        val depM = toEnDigits(inputDepartureMinute.text.toString().trim()).toIntOrNull()
+        var depH = inputDepartureHour.text.toString().trim().toEnDigits().toIntOrNull()
+        val depM = inputDepartureMinute.text.toString().trim().toEnDigits().toIntOrNull()
         // Hour 24 is accepted as midnight
         if (depH == 24) depH = 0
         val departureTime = if (
@@ -81,6 +81,6 @@ internal suspend fun RequestDetailActivity.submitDeliverTicket() {
         Toast.makeText(this, ApiErrors.message(e), Toast.LENGTH_LONG).show()
     } finally {
         try { prog.dismiss() } catch (_: Exception) {}
-        if (inputDepartureHour.isEnabled) btnDeliverDone.isEnabled = true
+        if (inputDepartureHour.isEnabled) btnDeliverDone?.isEnabled = true
     }
 }

@@ -12,7 +12,7 @@ import site.renvitor.trainticketmarket.R
 import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.data.ApiErrors
 
-private suspend fun PaymentGatewayActivity.uploadReceipt(btnConfirm: Button, progress: ProgressBar, uri: Uri) =
+internal suspend fun PaymentGatewayActivity.uploadReceipt(btnConfirm: Button, progress: ProgressBar, uri: Uri) =
     try {
         // The Uri is copied to a file on the IO dispatcher, keeping disk reads off the main
         // thread.

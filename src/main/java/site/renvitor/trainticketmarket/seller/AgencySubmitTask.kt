@@ -33,11 +33,11 @@ class AgencySubmitTask(
     suspend fun run() {
         try {
             val api = ApiClient.api
-            val auth = SellerKycActivity.onCreateAuth(activity)
+            val auth = activity.auth()
             // Name, city and address go to the server as separate text parts, in this order.
             api.setAgency(auth, ApiClient.textPart(name), ApiClient.textPart(city), ApiClient.textPart(address))
             Toast.makeText(activity, "آژانس ثبت شد", Toast.LENGTH_SHORT).show()
-            SellerKycActivity.onCreateRefresh(activity, txtStatus, inputAgency, inputAgencyCity, inputAgencyAddress, txtAgencyCode, inputFullName, inputNationalId, inputFather, txtGuarantee, inputBirthY, inputBirthM, inputBirthD, inputBirthDate)
+            activity.refresh(txtStatus, inputAgency, inputAgencyCity, inputAgencyAddress, txtAgencyCode, inputFullName, inputNationalId, inputFather, txtGuarantee, inputBirthY, inputBirthM, inputBirthD, inputBirthDate)
         } catch (e: Exception) {
             Toast.makeText(activity, ApiErrors.message(e), Toast.LENGTH_LONG).show()
         }

@@ -7,10 +7,11 @@ class BirthDatePicked(
     private val inputBirthY: EditText,
     private val inputBirthM: EditText,
     private val inputBirthD: EditText,
+    private val activity: SellerKycActivity,
 ) : (String) -> Unit {
     /**
-     * Hands the picked date string to onCreateFillBirth, with the birth-date field and the year,
+     * Hands the picked date string to fillBirth, with the birth-date field and the year,
      * month and day fields.
      */
-    override fun invoke(picked: String) = SellerKycActivity.onCreateFillBirth(inputBirthDate, inputBirthY, inputBirthM, inputBirthD, picked)
+    override fun invoke(picked: String) = activity.fillBirth(inputBirthDate, inputBirthY, inputBirthM, inputBirthD, picked)
 }

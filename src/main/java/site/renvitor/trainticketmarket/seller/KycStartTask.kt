@@ -10,7 +10,7 @@ class KycStartTask(private val activity: SellerKycActivity) {
     suspend fun run() {
         try {
             val api = ApiClient.api
-            val auth = SellerKycActivity.onCreateAuth(activity)
+            val auth = activity.auth()
             val result = api.kycStart(auth)
             // A missing or non-string challenge becomes "", so the blank check below covers both
             // cases.

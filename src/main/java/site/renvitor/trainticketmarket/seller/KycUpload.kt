@@ -17,8 +17,8 @@ internal suspend fun uploadKyc(
     nationalId: String,
     father: String,
     birth: String,
-    path: String,
-    uri: Uri,
+    path: String?,
+    uri: Uri?,
     inputAgency: EditText,
     inputAgencyCity: EditText,
     inputAgencyAddress: EditText,
@@ -36,12 +36,12 @@ internal suspend fun uploadKyc(
     try {
         // The file is fetched on the IO dispatcher; anything it throws lands in the catch below
         // like an upload failure.
-        val file = withContext(Dispatchers.IO) { activity.videoFile(path, uri) }
+        val file = withContext(Dispatchers.IO) { VideoFileTask(path, activity, uri).run() }
         // Size bounds are 5,000 to 80,000,000 bytes; either violation is reported through the same
         // failure toast and text.
         if (file.length() < 5_000L) throw IllegalStateException("ویدیو خیلی کوتاه یا خالی است")
         if (file.length() > 80_000_000L) throw IllegalStateException("حجم ویدیو بیش از حد مجاز است")
-        val photo = withContext(Dispatchers.IO) { activity.photoFile() }
+        val photo = withContext(Dispatchers.IO) { PhotoFileTask(activity).run() }
         // Size is shown in whole KiB, e.g. 2,050,000 bytes gives 2001.
         activity.txtUpload.text = activity.getString(R.string.kyc_uploading_size, file.length() / 1024)
         // If this call throws, the session status is left unchanged and the chosen media are kept

@@ -36,7 +36,7 @@ class SellerKycActivity : AppCompatActivity() {
     private lateinit var verifiedBox: LinearLayout
     private lateinit var txtPendingBanner: TextView
 
-    fun auth() = "Bearer ${session.getToken()}"
+    fun auth() = "Bearer ${session.token}"
 
     override fun onCreate(b: Bundle?) {
         super.onCreate(b)
@@ -75,23 +75,11 @@ class SellerKycActivity : AppCompatActivity() {
             val start = inputKycBirthDate.text.toString().trim().ifBlank { JalaliDays.today() }
             JalaliDatePicker.show(
                 this, start, getString(R.string.pick_birth_date), JalaliDatePicker.Mode.BIRTH,
-                birthDateCallback(inputKycBirthDate, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay)
+                BirthDatePicked(inputKycBirthDate, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, this)
             )
         }
 
-        findViewById<Button>(R.id.btnSaveAgency).setOnClickListener {
-            val name = inputAgency.text.toString().trim()
-            val city = inputAgencyCity.text.toString().trim()
-            val address = inputAgencyAddress.text.toString().trim()
-            when {
-                // Minimum lengths after trimming are 2 for the name, 2 for the city and 5 for the
-                // address; only the first failing rule is reported.
-                name.length < 2 -> Toast.makeText(this, getString(R.string.agency_name), Toast.LENGTH_LONG).show()
-                city.length < 2 -> Toast.makeText(this, getString(R.string.agency_city_required), Toast.LENGTH_LONG).show()
-                address.length < 5 -> Toast.makeText(this, getString(R.string.agency_address_required), Toast.LENGTH_LONG).show()
-                else -> lifecycleScope.launch { saveAgency(name, city, address, txtKycStatus, inputAgency, inputAgencyCity, inputAgencyAddress, txtAgencyCode, inputKycFullName, inputKycNationalId, inputKycFather, txtGuarantee, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputKycBirthDate) }
-            }
-        }
+        findViewById<Button>(R.id.btnSaveAgency).setOnClickListener(AgencyClickListener(inputAgency, inputAgencyCity, inputAgencyAddress, this, txtKycStatus, txtAgencyCode, inputKycFullName, inputKycNationalId, inputKycFather, txtGuarantee, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputKycBirthDate))
 
         findViewById<Button>(R.id.btnPickIdPhoto).setOnClickListener {
             val i = Intent(Intent.ACTION_GET_CONTENT)
@@ -99,7 +87,7 @@ class SellerKycActivity : AppCompatActivity() {
             startActivityForResult(i, 72)
         }
 
-        findViewById<Button>(R.id.btnKycStart).setOnClickListener { lifecycleScope.launch { startKycFlow() } }
+        findViewById<Button>(R.id.btnKycStart).setOnClickListener { lifecycleScope.launch { KycStartTask(this@SellerKycActivity).run() } }
         findViewById<Button>(R.id.btnOpenCamera).setOnClickListener {
             // The recording screen receives this phrase as the "challenge" extra, so it cannot be
             // opened until a phrase has been shown.
@@ -115,47 +103,7 @@ class SellerKycActivity : AppCompatActivity() {
             i.type = "video/*"
             startActivityForResult(i, 71)
         }
-        btnSubmit.setOnClickListener {
-            val fullName = inputKycFullName.text.toString().trim()
-            // Only digits are kept, so spaces or dashes typed by the user are ignored before the
-            // exact length of ten is checked.
-            val nid = inputKycNationalId.text.filter { it.isDigit() }.toString()
-            val father = inputKycFather.text.toString().trim()
-            if (fullName.length < 3) { Toast.makeText(this, getString(R.string.kyc_full_name_required), Toast.LENGTH_LONG).show(); return@setOnClickListener }
-            if (nid.length != 10) { Toast.makeText(this, getString(R.string.kyc_national_id_invalid), Toast.LENGTH_LONG).show(); return@setOnClickListener }
-            if (father.length < 2) { Toast.makeText(this, getString(R.string.kyc_father_required), Toast.LENGTH_LONG).show(); return@setOnClickListener }
-            // Any parse failure inside this block, including toInt on a blank or non-numeric
-            // field, ends up in the catch and shows the invalid-birth toast instead of crashing.
-            val birthDate = try {
-                // Falls back to the separate year/month/day fields when the date field is empty
-                val raw = inputKycBirthDate.text.toString().trim().ifBlank {
-                    val y = inputKycBirthYear.text.toString().trim().toInt()
-                    val mo = inputKycBirthMonth.text.toString().trim().toInt()
-                    val d = inputKycBirthDay.text.toString().trim().toInt()
-                    // Pads the separate fields into one string, so year 1380, month 5, day 3
-                    // becomes "1380/05/03".
-                    String.format("%04d/%02d/%02d", y, mo, d)
-                }
-                // Called only to validate the string; the parsed value is discarded and the raw
-                // text is what gets submitted.
-                JalaliDays.parseJalali(raw)
-                raw
-            } catch (_: Exception) {
-                Toast.makeText(this, getString(R.string.kyc_birth_invalid), Toast.LENGTH_LONG).show(); return@setOnClickListener
-            }
-            if (!isAgeAtLeast18(birthDate)) {
-                Toast.makeText(this, getString(R.string.kyc_age_blocked), Toast.LENGTH_LONG).show(); return@setOnClickListener
-            }
-            val uri = videoUri
-            val cam = videoPath
-            // The ID photo is checked before the video, so that missing item is reported first.
-            if (idPhotoUri == null) { Toast.makeText(this, getString(R.string.kyc_id_photo_required), Toast.LENGTH_LONG).show(); return@setOnClickListener }
-            if (uri == null && cam.isNullOrBlank()) { Toast.makeText(this, getString(R.string.kyc_pick_video), Toast.LENGTH_LONG).show(); return@setOnClickListener }
-            // Called before the coroutine starts so the submit button is disabled at once, which
-            // keeps a second tap from starting another upload.
-            setUploading(true, getString(R.string.kyc_uploading))
-            lifecycleScope.launch { submitKyc(fullName, nid, father, birthDate, cam, uri, inputAgency, inputAgencyCity, inputAgencyAddress, inputKycFullName, inputKycNationalId, inputKycFather, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputKycBirthDate, txtKycStatus, txtAgencyCode, txtGuarantee) }
-        }
+        btnSubmit.setOnClickListener(IdentityClickListener(inputKycFullName, inputKycNationalId, inputKycFather, this, inputKycBirthDate, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputAgency, inputAgencyCity, inputAgencyAddress, txtKycStatus, txtAgencyCode, txtGuarantee))
         refresh(txtKycStatus, inputAgency, inputAgencyCity, inputAgencyAddress, txtAgencyCode, inputKycFullName, inputKycNationalId, inputKycFather, txtGuarantee, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputKycBirthDate)
     }
 
@@ -318,7 +266,7 @@ class SellerKycActivity : AppCompatActivity() {
         progress.isVisible = on
         // In the pending and verified states lockEditable has already disabled these controls, so
         // they are left alone here; otherwise finishing an upload would enable them again.
-        if (session.getKycStatus() != "pending" && session.getKycStatus() != "verified") {
+        if (session.kycStatus != "pending" && session.kycStatus != "verified") {
             btnSubmit.isEnabled = !on
             findViewById<Button>(R.id.btnPickVideo).isEnabled = !on
             findViewById<Button>(R.id.btnOpenCamera).isEnabled = !on
@@ -369,5 +317,65 @@ class SellerKycActivity : AppCompatActivity() {
         contentResolver.openInputStream(uri)?.use { input -> f.outputStream().use { input.copyTo(it) } }
             ?: error("خواندن فایل ممکن نشد")
         return f
+    }
+
+    companion object {
+        /** Body of the save-agency button (AgencyClickListener): checks the agency fields, then saves them. */
+        fun onAgencyClick(inputAgency: EditText, inputAgencyCity: EditText, inputAgencyAddress: EditText, activity: SellerKycActivity, txtKycStatus: TextView, txtAgencyCode: TextView, inputKycFullName: EditText, inputKycNationalId: EditText, inputKycFather: EditText, txtGuarantee: TextView, inputKycBirthYear: EditText, inputKycBirthMonth: EditText, inputKycBirthDay: EditText, inputKycBirthDate: EditText, v: View): Unit = with(activity) {
+            val name = inputAgency.text.toString().trim()
+            val city = inputAgencyCity.text.toString().trim()
+            val address = inputAgencyAddress.text.toString().trim()
+            when {
+                // Minimum lengths after trimming are 2 for the name, 2 for the city and 5 for the
+                // address; only the first failing rule is reported.
+                name.length < 2 -> Toast.makeText(this, getString(R.string.agency_name), Toast.LENGTH_LONG).show()
+                city.length < 2 -> Toast.makeText(this, getString(R.string.agency_city_required), Toast.LENGTH_LONG).show()
+                address.length < 5 -> Toast.makeText(this, getString(R.string.agency_address_required), Toast.LENGTH_LONG).show()
+                else -> lifecycleScope.launch { AgencySubmitTask(name, city, address, activity, txtKycStatus, inputAgency, inputAgencyCity, inputAgencyAddress, txtAgencyCode, inputKycFullName, inputKycNationalId, inputKycFather, txtGuarantee, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputKycBirthDate).run() }
+            }
+        }
+
+        /** Body of the KYC submit button (IdentityClickListener): checks identity, birth date and media, then uploads. */
+        fun onIdentityClick(inputKycFullName: EditText, inputKycNationalId: EditText, inputKycFather: EditText, activity: SellerKycActivity, inputKycBirthDate: EditText, inputKycBirthYear: EditText, inputKycBirthMonth: EditText, inputKycBirthDay: EditText, inputAgency: EditText, inputAgencyCity: EditText, inputAgencyAddress: EditText, txtKycStatus: TextView, txtAgencyCode: TextView, txtGuarantee: TextView, v: View): Unit = with(activity) {
+            val fullName = inputKycFullName.text.toString().trim()
+            // Only digits are kept, so spaces or dashes typed by the user are ignored before the
+            // exact length of ten is checked.
+            val nid = inputKycNationalId.text.filter { it.isDigit() }.toString()
+            val father = inputKycFather.text.toString().trim()
+            if (fullName.length < 3) { Toast.makeText(this, getString(R.string.kyc_full_name_required), Toast.LENGTH_LONG).show(); return }
+            if (nid.length != 10) { Toast.makeText(this, getString(R.string.kyc_national_id_invalid), Toast.LENGTH_LONG).show(); return }
+            if (father.length < 2) { Toast.makeText(this, getString(R.string.kyc_father_required), Toast.LENGTH_LONG).show(); return }
+            // Any parse failure inside this block, including toInt on a blank or non-numeric
+            // field, ends up in the catch and shows the invalid-birth toast instead of crashing.
+            val birthDate = try {
+                // Falls back to the separate year/month/day fields when the date field is empty
+                val raw = inputKycBirthDate.text.toString().trim().ifBlank {
+                    val y = inputKycBirthYear.text.toString().trim().toInt()
+                    val mo = inputKycBirthMonth.text.toString().trim().toInt()
+                    val d = inputKycBirthDay.text.toString().trim().toInt()
+                    // Pads the separate fields into one string, so year 1380, month 5, day 3
+                    // becomes "1380/05/03".
+                    String.format("%04d/%02d/%02d", y, mo, d)
+                }
+                // Called only to validate the string; the parsed value is discarded and the raw
+                // text is what gets submitted.
+                JalaliDays.parseJalali(raw)
+                raw
+            } catch (_: Exception) {
+                Toast.makeText(this, getString(R.string.kyc_birth_invalid), Toast.LENGTH_LONG).show(); return
+            }
+            if (!isAgeAtLeast18(birthDate)) {
+                Toast.makeText(this, getString(R.string.kyc_age_blocked), Toast.LENGTH_LONG).show(); return
+            }
+            val uri = videoUri
+            val cam = videoPath
+            // The ID photo is checked before the video, so that missing item is reported first.
+            if (idPhotoUri == null) { Toast.makeText(this, getString(R.string.kyc_id_photo_required), Toast.LENGTH_LONG).show(); return }
+            if (uri == null && cam.isNullOrBlank()) { Toast.makeText(this, getString(R.string.kyc_pick_video), Toast.LENGTH_LONG).show(); return }
+            // Called before the coroutine starts so the submit button is disabled at once, which
+            // keeps a second tap from starting another upload.
+            setUploading(true, getString(R.string.kyc_uploading))
+            lifecycleScope.launch { uploadKyc(activity, fullName, nid, father, birthDate, cam, uri, inputAgency, inputAgencyCity, inputAgencyAddress, inputKycFullName, inputKycNationalId, inputKycFather, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputKycBirthDate, txtKycStatus, txtAgencyCode, txtGuarantee) }
+        }
     }
 }

@@ -10,7 +10,7 @@ import site.renvitor.trainticketmarket.util.AccountHeader
 import site.renvitor.trainticketmarket.util.MoneyFormat
 
 /** Load seller profile + KYC status. */
-internal suspend fun SellerKycActivity.refresh(
+internal suspend fun SellerKycActivity.loadKycState(
     txtStatus: TextView,
     inputAgency: EditText, inputAgencyCity: EditText, inputAgencyAddress: EditText,
     txtAgencyCode: TextView, inputFullName: EditText, inputNationalId: EditText,
@@ -19,18 +19,18 @@ internal suspend fun SellerKycActivity.refresh(
     inputBirthDate: EditText,
 ) {
     try {
-        val p = ApiClient.api.sellerProfile(authToken())
+        val p = ApiClient.api.sellerProfile(auth())
         // A missing or non-string status becomes empty, which shows the not-started text and the
         // editable form.
         val status = p["kyc_status"] as? String ?: ""
-        session.setKycStatus(status)
+        session.kycStatus = status
         // Grab the server's current points balance so the header is right
         // the moment we paint it.
         val points = (p["seller_points"] as? Number)?.toInt()
             ?: (p["points"] as? Number)?.toInt() ?: 0
         // Only a positive balance is stored, so a zero or missing value keeps whatever points the
         // session already holds.
-        if (points > 0) session.setSellerPoints(points)
+        if (points > 0) session.sellerPoints = points
         AccountHeader.bind(this, session, status)
 
         txtStatus.text = when (status) {

@@ -54,7 +54,7 @@ class StatusPollWorker(appContext: Context, params: WorkerParameters) :
             // status poll.
             checkAppUpdateInBackground(ctx)
             val bearer = "Bearer $token"
-            val role = store.getRole()
+            val role = store.role
             if (role == "passenger") {
                 processPassengerRows(ctx, ApiClient.api.myRequests(bearer))
             } else if (role == "seller") {

@@ -25,7 +25,6 @@ import site.renvitor.trainticketmarket.R
 import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.data.ApiErrors
 import site.renvitor.trainticketmarket.data.SessionStore
-import site.renvitor.trainticketmarket.data.WalletCard
 import site.renvitor.trainticketmarket.data.WalletTx
 import site.renvitor.trainticketmarket.data.WithdrawBody
 import site.renvitor.trainticketmarket.util.AccountHeader
@@ -76,13 +75,13 @@ class WalletActivity : AppCompatActivity() {
         }
         findViewById<Button>(R.id.btnDeposit).setOnClickListener {
             val digits = AmountInput.parseDigits(findViewById<EditText>(R.id.inputAmount).text)
-            val amount = digits.toInt().coerceAtMost(Int.MAX_VALUE)
+            val amount = digits.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
             // Deposits below 1000 are refused here, while withdraw() accepts any positive amount.
             if (amount < 1000) {
                 Toast.makeText(this, getString(R.string.amount), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            lifecycleScope.launch { deposit(amount) }
+            lifecycleScope.launch { startDeposit(amount) }
         }
         findViewById<Button>(R.id.btnWithdraw).setOnClickListener { withdraw() }
         findViewById<android.widget.Button>(R.id.btnPickDepositReceipt)?.visibility = View.GONE
@@ -329,41 +328,6 @@ class WalletActivity : AppCompatActivity() {
         }
     }
 
-    private fun deposit(amount: Int) {
-        startActivity(
-            Intent(this, DepositGatewayActivity::class.java)
-                .putExtra("amount", amount)
-        )
-    }
-
-    private suspend fun deleteCard(card: WalletCard) {
-        try {
-            ApiClient.api.deleteCard(auth(), card.id)
-            // The list is reloaded only on success; on failure the card row stays as it was.
-            refresh()
-        } catch (e: Exception) {
-            Toast.makeText(this, ApiErrors.message(e), Toast.LENGTH_LONG).show()
-        }
-    }
-
-    private suspend fun cancelWithdraw(id: Int) {
-        try {
-            ApiClient.api.cancelWithdraw(auth(), id)
-            // On success the reload drops or updates the cancelled row.
-            refresh()
-        } catch (e: Exception) {
-            Toast.makeText(this, ApiErrors.message(e), Toast.LENGTH_LONG).show()
-        }
-    }
-
-    private fun viewReceipt(receiptUrl: String) {
-        try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(receiptUrl)))
-        } catch (e: Exception) {
-            Toast.makeText(this, ApiErrors.message(e), Toast.LENGTH_LONG).show()
-        }
-    }
-
     private fun bindWithdraws(rows: List<Map<String, Any?>>) {
         val box = findViewById<LinearLayout>(R.id.withdrawsBox)
         val title = findViewById<TextView>(R.id.txtWithdrawsTitle)
@@ -427,7 +391,7 @@ class WalletActivity : AppCompatActivity() {
                 val viewBtn = Button(this).apply {
                     text = getString(R.string.withdraw_view_receipt)
                     setOnClickListener {
-                        lifecycleScope.launch { viewReceipt(receiptUrl) }
+                        lifecycleScope.launch { showReceipt(receiptUrl) }
                     }
                 }
                 box.addView(viewBtn)
@@ -687,7 +651,7 @@ class WalletActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val digits = AmountInput.parseDigits(findViewById<EditText>(R.id.inputAmount).text)
-                val amount = digits.toInt().coerceAtMost(Int.MAX_VALUE)
+                val amount = digits.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
                 // A zero amount is refused before any minimum check.
                 if (amount <= 0) {
                     Toast.makeText(this@WalletActivity, getString(R.string.amount), Toast.LENGTH_SHORT).show()

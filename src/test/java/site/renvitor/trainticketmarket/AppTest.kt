@@ -1,0 +1,43 @@
+package site.renvitor.trainticketmarket
+
+import android.os.Looper
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ttmstub.BackendStub
+
+/**
+ * Base of the app's tests: the backend stand-in runs on loopback and the app's bootstrap and
+ * train-site settings point at it before Robolectric creates TtmApp from the manifest.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        lateinit var backend: BackendStub
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            if (::backend.isInitialized) return
+            backend = BackendStub.start(0)
+            System.setProperty("ttm.bootstrap", backend.bootstrapUrl())
+            System.setProperty("ttm.rail.base", backend.baseUrl())
+        }
+    }
+
+    @Before
+    fun resetBackend() = backend.reset()
+
+    /** Runs the main looper until [cond] holds; the app's calls run on real IO threads. */
+    fun waitFor(timeoutMs: Long = 15000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+}
