@@ -96,6 +96,11 @@ public final class BackendStub {
         return accounts.issueToken(u);
     }
 
+    /** Gives an account a password for api/auth/login (the admin has one; others may, as on the real backend). */
+    public synchronized void setPassword(String phone, String role, String password) {
+        accounts.findOrCreate(Accounts.normPhone(phone), role).password = password;
+    }
+
     public synchronized void setConfig(String key, Object value) { config.put(key, value); }
 
     public String adminPhone() { return adminPhone; }
@@ -134,8 +139,8 @@ public final class BackendStub {
 
     private void defaultConfig() {
         config.putAll(Util.map("android_latest_version_code", 1, "android_notify_update", true,
-            "android_force_update", false, "android_update_message", "", "android_update_url", "", "promo_enabled", false,
-            "promo_text", "", "fail_penalty_amount", 1_000_000, "fail_penalty_points", -50, "completion_points", 10,
+            "android_update_message", "", "android_update_url", "", "promo_message", "",
+            "promo_url", "", "fail_penalty_amount", 1_000_000, "fail_penalty_points", -50, "completion_points", 10,
             "platform_fee_per_passenger", 40_000, "platform_fee_percent", 3, "priority_fee_per_passenger", 30_000,
             "hurry_fee_per_passenger", 60_000, "very_hurry_fee_per_passenger", 150_000, "payment_expire_minutes", 30,
             "payment_review_hours", 24, "needs_edit_minutes", 40, "withdraw_min_amount", 200_000,

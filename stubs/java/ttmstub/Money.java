@@ -9,7 +9,6 @@ package ttmstub;
 import static ttmstub.BackendStub.bad;
 import static ttmstub.BackendStub.notFound;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -98,7 +97,7 @@ final class Money {
 
     private Map<String, Object> txOut(Tx x) {
         Map<String, Object> m = Util.map("id", x.id, "amount", x.amount, "locked_delta", x.lockedDelta,
-            "display_amount", x.amount != 0 ? x.amount : x.lockedDelta, "reason", x.reason,
+            "display_amount", Math.abs(x.amount != 0 ? x.amount : x.lockedDelta), "reason", x.reason,
             "title", TITLES.getOrDefault(x.reason, x.reason), "note", x.note,
             "summary", TITLES.getOrDefault(x.reason, x.reason) + (x.origin == null ? "" : " · " + x.origin + " ← " + x.destination),
             "status", x.status, "status_fa", statusFa(x.status), "unique_code", x.uniqueCode,
@@ -320,10 +319,11 @@ final class Money {
     Object withdrawReceipt(Req r) {
         Withdraw w = withdraws.get(r.pid("id"));
         if (w == null || !w.status.equals("paid") || !w.receiptKey.equals(r.q("key"))) throw notFound("رسید پیدا نشد");
-        Card c = cards.get(w.cardId);
-        String text = "رسید واریز برداشت\nکد پیگیری: " + w.code + "\nمبلغ: " + w.amount + " تومان\nکارت مقصد: "
-            + (c == null ? "-" : c.number + " (" + c.owner + ")") + "\nتاریخ واریز: " + Util.stamp(w.paidAt) + "\n";
-        return new Bytes("text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        // The app (ShowReceipt) decodes the bytes as a bitmap: a plain placeholder receipt image.
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(img, "png", png); } catch (java.io.IOException e) { throw new IllegalStateException(e); }
+        return new Bytes("image/png", png.toByteArray());
     }
 
     // ------------------------------------------------------------------ cards

@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity() {
                 try {
                     val me = SessionSync.fetchMe(session)
                     SessionSync.upsertFromSession(this@MainActivity, session)
-                    LocaleHelper.setAppLocale(this@MainActivity, me.locale)
+                    LocaleHelper.setAppLocale(this@MainActivity, session.locale)
                     startActivity(SessionSync.homeIntent(this@MainActivity, me.role))
                     finish()
                     return@launch

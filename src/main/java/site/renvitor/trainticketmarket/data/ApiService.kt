@@ -508,5 +508,5 @@ interface ApiService {
      * Like updateMe, only the keys present are sent, but values may be of any type.
      */
     @PUT("api/admin/settings")
-    suspend fun adminUpdateSettings(@Header("Authorization") auth: String, @Body body: Map<String, Any>): Map<String, Any>
+    suspend fun adminUpdateSettings(@Header("Authorization") auth: String, @Body body: Map<String, @JvmSuppressWildcards Any>): Map<String, Any>
 }

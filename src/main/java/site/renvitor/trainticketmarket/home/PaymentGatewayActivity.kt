@@ -190,9 +190,9 @@ class PaymentGatewayActivity : AppCompatActivity() {
         )
     }
 
-    /** Runs once; a receipt already under review is left to the reviewer. */
+    /** Runs once. */
     private fun cancelOnDeadlineExpired() {
-        if (expireCancelStarted || hasServerReceipt) return
+        if (expireCancelStarted) return
         expireCancelStarted = true
         countdownHandler.removeCallbacks(countdownTick)
         b.txtPayDeadline.setText(R.string.gateway_deadline_expired)
