@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import site.renvitor.trainticketmarket.data.SessionStore
 import site.renvitor.trainticketmarket.seller.KycRecordActivity
 import site.renvitor.trainticketmarket.seller.SellerKycActivity
+import site.renvitor.trainticketmarket.util.AccountHeader
 import site.renvitor.trainticketmarket.util.JalaliDays
 
 class KycTest : AppTest() {
@@ -84,25 +85,24 @@ class KycTest : AppTest() {
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     /** The gallery hands back a content Uri with these bytes. */
-    private fun picked(a: SellerKycActivity, button: Int, bytes: Int, name: String) {
+    private fun picked(a: SellerKycActivity, button: Int, bytes: Int, name: String): Intent {
         click(a, button)
         val pick = shadowOf(a).nextStartedActivityForResult
         val uri = Uri.parse("content://media/external/$name")
         shadowOf(a.contentResolver).registerInputStream(uri, ByteArrayInputStream(ByteArray(bytes)))
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        return pick.intent
     }
 
     private fun fillIdentity(a: Activity, birth: String = "1370/05/03") {
         type(a, R.id.inputKycFullName, "Reza Karimi")
-        type(a, R.id.inputKycNationalId, "0012-345678")
+        type(a, R.id.inputKycNationalId, "0012345678")
         type(a, R.id.inputKycFather, "Ali")
         type(a, R.id.inputKycBirthDate, birth)
     }
 
     private fun submitAndWaitPending(a: SellerKycActivity) {
         click(a, R.id.btnKycSubmit)
-        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(100) }
-        System.out.println("DEBUG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " | " + text(a, R.id.txtKycUpload))
         waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.kyc_pending_experts) }
         waitFor { text(a, R.id.txtKycStatus) == a.getString(R.string.kyc_pending_experts) }
     }
@@ -154,5 +154,173 @@ class KycTest : AppTest() {
         assertEquals(File(path).length().toDouble(), sub["video_bytes"])
         assertEquals(challenge, sub["kyc_challenge"])
         assertEquals("0012345678", sub["kyc_national_id"])
+    }
+
+    @Test
+    fun galleryVideoIdPhotoAndPickedBirthGoToReview() {
+        call("api/seller/kyc/start", seller(), ByteArray(0).toRequestBody())
+        val a = open()
+        assertTrue(text(a, R.id.txtChallenge).isNotBlank())
+        assertEquals("image/*", picked(a, R.id.btnPickIdPhoto, 3_000, "images/7").type)
+        assertEquals(a.getString(R.string.kyc_id_photo_selected), text(a, R.id.txtIdPhotoStatus))
+        val videoPick = picked(a, R.id.btnPickVideo, 9_000, "video/8")
+        assertEquals(Intent.ACTION_GET_CONTENT to "video/*", videoPick.action to videoPick.type)
+        assertEquals(a.getString(R.string.kyc_video_selected), text(a, R.id.txtKycUpload))
+
+        click(a, R.id.inputKycBirthDate)
+        val pickers = pickers()
+        pickers[0].value = 1370; pickers[1].value = 5; pickers[2].value = 3
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { text(a, R.id.inputKycBirthDate) == "1370/05/03" }
+        assertEquals(listOf("1370", "05", "03"), listOf(R.id.inputKycBirthYear, R.id.inputKycBirthMonth, R.id.inputKycBirthDay).map { text(a, it) })
+        type(a, R.id.inputKycFullName, "Reza Karimi"); type(a, R.id.inputKycNationalId, "0012345678"); type(a, R.id.inputKycFather, "Ali")
+        submitAndWaitPending(a)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.txtKycPendingBanner).visibility)
+        assertFalse(a.findViewById<View>(R.id.btnKycSubmit).isEnabled)
+        assertEquals(a.getString(R.string.kyc_badge_fmt, AccountHeader.kycFa("pending")), text(a, R.id.txtKycBadge))
+        val sub = pendingSubmission()
+        assertEquals(9_000.0, sub["video_bytes"])
+        assertEquals("1370/05/03", sub["kyc_birth_date"])
+        assertEquals(true, sub["has_id_photo"])
+    }
+
+    /** The date picker's year, month and day wheels. */
+    private fun pickers(): List<NumberPicker> {
+        val box = shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).view as LinearLayout
+        return (0 until 3).map { box.getChildAt(it) as NumberPicker }
+    }
+
+    @Test
+    fun birthPickerStopsAtToday() {
+        seller()
+        val a = open()
+        click(a, R.id.inputKycBirthDate)
+        val (y, m, d) = pickers()
+        assertEquals(JalaliDays.parseJalali(JalaliDays.today()).first, y.maxValue)
+        y.value = y.maxValue; m.value = 12; d.value = 29
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { text(a, R.id.inputKycBirthDate).isNotEmpty() }
+        assertEquals(JalaliDays.today(), text(a, R.id.inputKycBirthDate))
+    }
+
+    @Test
+    fun pendingLoadsLockedThenRejectionShowsAdminNote() {
+        submittedEarlier(seller())
+        var a = open()
+        assertEquals(a.getString(R.string.kyc_pending_experts), text(a, R.id.txtKycStatus))
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.txtKycPendingBanner).visibility)
+        assertEquals("0012345678", text(a, R.id.inputKycNationalId))
+        assertEquals("05", text(a, R.id.inputKycBirthMonth))
+        for (id in listOf(R.id.btnKycSubmit, R.id.btnKycStart, R.id.btnSaveAgency, R.id.inputKycFullName))
+            assertFalse(a.findViewById<View>(id).isEnabled)
+        val dialogs = ShadowAlertDialog.getShownDialogs().size
+        click(a, R.id.inputKycBirthDate)
+        assertEquals(dialogs, ShadowAlertDialog.getShownDialogs().size)
+
+        val uid = SessionStore(app).userId
+        admin("api/admin/kyc/$uid/reject?note=" + Uri.encode("video is blurry"))
+        a = open()
+        assertEquals(a.getString(R.string.kyc_rejected_fmt, "video is blurry"), text(a, R.id.txtKycStatus))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.txtKycPendingBanner).visibility)
+        assertTrue(a.findViewById<View>(R.id.btnKycSubmit).isEnabled)
+    }
+
+    @Test
+    fun adminApprovalShowsVerifiedViewAndHeaderBadge() {
+        val token = seller()
+        call("api/seller/agency", token, MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("agency_name", "Parsian").addFormDataPart("agency_city", "Tehran")
+            .addFormDataPart("agency_address", "Azadi St 12").build())
+        submittedEarlier(token)
+        SessionStore(app).kycStatus = "pending"
+        admin("api/admin/kyc/${SessionStore(app).userId}/approve")
+        val a = open()
+        waitFor { text(a, R.id.txtKycBadge) == a.getString(R.string.kyc_badge_fmt, AccountHeader.kycFa("verified")) }
+        assertEquals("verified", SessionStore(app).kycStatus)
+        assertEquals(a.getString(R.string.kyc_verified), text(a, R.id.txtKycStatus))
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.verifiedIdentityBox).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.kycEditBox).visibility)
+        assertEquals(a.getString(R.string.kyc_field_agency, "Parsian"), text(a, R.id.txtVerifiedAgency))
+        assertEquals(a.getString(R.string.kyc_field_national_id, "0012345678"), text(a, R.id.txtVerifiedNationalId))
+        assertEquals(a.getString(R.string.kyc_id_photo_on_file), text(a, R.id.txtVerifiedIdPhoto))
+    }
+
+    @Test
+    fun agencySaveChecksLengthsThenSaves() {
+        val token = seller()
+        val a = open()
+        val refusals = listOf(
+            Triple(" A ", "Tehran", "Azadi St 12") to R.string.agency_name,
+            Triple("Parsian", "T", "Azadi St 12") to R.string.agency_city_required,
+            Triple("Parsian", "Tehran", " Az ") to R.string.agency_address_required,
+        )
+        for ((fields, msg) in refusals) {
+            type(a, R.id.inputAgency, fields.first); type(a, R.id.inputAgencyCity, fields.second); type(a, R.id.inputAgencyAddress, fields.third)
+            click(a, R.id.btnSaveAgency)
+            assertEquals(a.getString(msg), ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals("", call("api/seller/profile", token)["agency_name"])
+        type(a, R.id.inputAgencyAddress, "Azadi St 12")
+        click(a, R.id.btnSaveAgency)
+        waitFor { text(a, R.id.txtAgencyCode).isNotEmpty() }
+        val p = call("api/seller/profile", token)
+        assertEquals(listOf("Parsian", "Tehran", "Azadi St 12"), listOf(p["agency_name"], p["agency_city"], p["agency_address"]))
+        assertEquals(a.getString(R.string.agency_code_fmt, p["agency_code"]), text(a, R.id.txtAgencyCode))
+    }
+
+    @Test
+    fun submitRefusesEachMissingOrBadField() {
+        seller()
+        val a = open()
+        fun refused(msg: String) {
+            click(a, R.id.btnKycSubmit)
+            assertEquals(msg, ShadowToast.getTextOfLatestToast())
+        }
+        click(a, R.id.btnOpenCamera)
+        assertEquals(a.getString(R.string.kyc_get_text), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(a).nextStartedActivityForResult)
+        type(a, R.id.inputKycFullName, "Re")
+        refused(a.getString(R.string.kyc_full_name_required))
+        type(a, R.id.inputKycFullName, "Reza Karimi"); type(a, R.id.inputKycNationalId, "001234567")
+        refused(a.getString(R.string.kyc_national_id_invalid))
+        type(a, R.id.inputKycNationalId, "0012345678")
+        refused(a.getString(R.string.kyc_father_required))
+        type(a, R.id.inputKycFather, "Ali"); type(a, R.id.inputKycBirthDate, "1370/13/01")
+        refused(a.getString(R.string.kyc_birth_invalid))
+        val (ty, tm, td) = JalaliDays.parseJalali(JalaliDays.today())
+        type(a, R.id.inputKycBirthDate, "%04d/%02d/%02d".format(ty - 17, tm, td))
+        refused(a.getString(R.string.kyc_age_blocked))
+        type(a, R.id.inputKycBirthDate, "1370/05/03")
+        refused(a.getString(R.string.kyc_id_photo_required))
+        picked(a, R.id.btnPickIdPhoto, 3_000, "images/2")
+        refused(a.getString(R.string.kyc_pick_video))
+        // A stand-in challenge exists, so only the app's own size rule stops this upload.
+        call("api/seller/kyc/start", SessionStore(app).token, ByteArray(0).toRequestBody())
+        picked(a, R.id.btnPickVideo, 1_000, "video/3")
+        click(a, R.id.btnKycSubmit)
+        waitFor { text(a, R.id.txtKycUpload) == a.getString(R.string.kyc_upload_fail) }
+        assertEquals("ویدیو خیلی کوتاه یا خالی است", ShadowToast.getTextOfLatestToast())
+        assertTrue(a.findViewById<View>(R.id.btnKycSubmit).isEnabled)
+        assertEquals("", call("api/seller/profile", SessionStore(app).token)["kyc_status"])
+    }
+
+    @Test
+    fun recorderAsksForCameraRerecordsAndBackReturnsNothing() {
+        val ask = Intent(app, KycRecordActivity::class.java).putExtra("challenge", "read this")
+        val ctl = Robolectric.buildActivity(KycRecordActivity::class.java, ask).setup()
+        val rec = ctl.get()
+        assertTrue(shadowOf(rec).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        click(rec, R.id.btnToggleRecord); click(rec, R.id.btnToggleRecord)
+        waitFor { rec.findViewById<View>(R.id.btnRerecord).isShown }
+        val first = rec.cacheDir.listFiles { f -> f.name.startsWith("kyc_") }!!.single()
+        click(rec, R.id.btnRerecord)
+        assertFalse(first.exists())
+        assertEquals(rec.getString(R.string.kyc_start_record), text(rec, R.id.btnToggleRecord))
+        assertEquals(View.GONE, rec.findViewById<View>(R.id.btnUseRecording).visibility)
+        rec.onBackPressedDispatcher.onBackPressed()
+        assertTrue(rec.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(rec).resultCode)
+        assertNull(shadowOf(rec).resultIntent)
     }
 }
