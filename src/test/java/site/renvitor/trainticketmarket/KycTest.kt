@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.NumberPicker
@@ -15,6 +14,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.util.Calendar
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -94,11 +94,22 @@ class KycTest : AppTest() {
         return pick.intent
     }
 
-    private fun fillIdentity(a: Activity, birth: String = "1370/05/03") {
+    private fun fillIdentity(a: Activity) {
         type(a, R.id.inputKycFullName, "Reza Karimi")
         type(a, R.id.inputKycNationalId, "0012345678")
         type(a, R.id.inputKycFather, "Ali")
-        type(a, R.id.inputKycBirthDate, birth)
+        typeBirth(a, Triple(1370, 5, 3))
+    }
+
+    /** The separate year, month and day fields, typed with the picker's field left empty. */
+    private fun typeBirth(a: Activity, ymd: Triple<Int, Int, Int>) {
+        type(a, R.id.inputKycBirthYear, "${ymd.first}"); type(a, R.id.inputKycBirthMonth, "${ymd.second}"); type(a, R.id.inputKycBirthDay, "${ymd.third}")
+    }
+
+    /** The Jalali date 18 years before today, moved by [days]. */
+    private fun eighteenYearsAgo(days: Int): Triple<Int, Int, Int> {
+        val c = Calendar.getInstance().apply { add(Calendar.YEAR, -18); add(Calendar.DAY_OF_MONTH, days) }
+        return JalaliDays.gregorianToJalali(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH))
     }
 
     private fun submitAndWaitPending(a: SellerKycActivity) {
@@ -197,7 +208,7 @@ class KycTest : AppTest() {
         click(a, R.id.inputKycBirthDate)
         val (y, m, d) = pickers()
         assertEquals(JalaliDays.parseJalali(JalaliDays.today()).first, y.maxValue)
-        y.value = y.maxValue; m.value = 12; d.value = 29
+        y.value = y.maxValue; m.value = 12; d.value = d.maxValue
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { text(a, R.id.inputKycBirthDate).isNotEmpty() }
         assertEquals(JalaliDays.today(), text(a, R.id.inputKycBirthDate))
@@ -263,6 +274,7 @@ class KycTest : AppTest() {
         type(a, R.id.inputAgencyAddress, "Azadi St 12")
         click(a, R.id.btnSaveAgency)
         waitFor { text(a, R.id.txtAgencyCode).isNotEmpty() }
+        assertEquals("آژانس ثبت شد", ShadowToast.getTextOfLatestToast())
         val p = call("api/seller/profile", token)
         assertEquals(listOf("Parsian", "Tehran", "Azadi St 12"), listOf(p["agency_name"], p["agency_city"], p["agency_address"]))
         assertEquals(a.getString(R.string.agency_code_fmt, p["agency_code"]), text(a, R.id.txtAgencyCode))
@@ -285,30 +297,31 @@ class KycTest : AppTest() {
         refused(a.getString(R.string.kyc_national_id_invalid))
         type(a, R.id.inputKycNationalId, "0012345678")
         refused(a.getString(R.string.kyc_father_required))
-        type(a, R.id.inputKycFather, "Ali"); type(a, R.id.inputKycBirthDate, "1370/13/01")
+        type(a, R.id.inputKycFather, "Ali"); typeBirth(a, Triple(1370, 13, 1))
         refused(a.getString(R.string.kyc_birth_invalid))
-        val (ty, tm, td) = JalaliDays.parseJalali(JalaliDays.today())
-        type(a, R.id.inputKycBirthDate, "%04d/%02d/%02d".format(ty - 17, tm, td))
+        typeBirth(a, eighteenYearsAgo(1))
         refused(a.getString(R.string.kyc_age_blocked))
-        type(a, R.id.inputKycBirthDate, "1370/05/03")
+        typeBirth(a, eighteenYearsAgo(0))
         refused(a.getString(R.string.kyc_id_photo_required))
         picked(a, R.id.btnPickIdPhoto, 3_000, "images/2")
         refused(a.getString(R.string.kyc_pick_video))
-        // A stand-in challenge exists, so only the app's own size rule stops this upload.
-        call("api/seller/kyc/start", SessionStore(app).token, ByteArray(0).toRequestBody())
         picked(a, R.id.btnPickVideo, 1_000, "video/3")
         click(a, R.id.btnKycSubmit)
         waitFor { text(a, R.id.txtKycUpload) == a.getString(R.string.kyc_upload_fail) }
         assertEquals("ویدیو خیلی کوتاه یا خالی است", ShadowToast.getTextOfLatestToast())
         assertTrue(a.findViewById<View>(R.id.btnKycSubmit).isEnabled)
+        // No challenge was fetched: the stand-in refuses and its detail is shown.
+        picked(a, R.id.btnPickVideo, 9_000, "video/4")
+        click(a, R.id.btnKycSubmit)
+        waitFor { ShadowToast.getTextOfLatestToast() == "ابتدا متن احراز هویت را دریافت کنید" }
+        waitFor { text(a, R.id.txtKycUpload) == a.getString(R.string.kyc_upload_fail) && a.findViewById<View>(R.id.btnKycSubmit).isEnabled }
         assertEquals("", call("api/seller/profile", SessionStore(app).token)["kyc_status"])
     }
 
     @Test
     fun recorderAsksForCameraRerecordsAndBackReturnsNothing() {
         val ask = Intent(app, KycRecordActivity::class.java).putExtra("challenge", "read this")
-        val ctl = Robolectric.buildActivity(KycRecordActivity::class.java, ask).setup()
-        val rec = ctl.get()
+        val rec = Robolectric.buildActivity(KycRecordActivity::class.java, ask).setup().get()
         assertTrue(shadowOf(rec).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         click(rec, R.id.btnToggleRecord); click(rec, R.id.btnToggleRecord)

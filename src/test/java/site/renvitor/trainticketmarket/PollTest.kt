@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,8 +91,9 @@ class PollTest : AppTest() {
 
     private fun createRequest(token: String, origin: String = "تهران", dest: String = "مشهد"): Int {
         val json = JSONObject(mapOf("origin" to origin, "destination" to dest, "go_date" to "1406/01/20",
-            "adults" to 1, "ticket_amount" to 1_500_000)).put("passengers", listOf(mapOf("first_name" to "Ali",
-            "last_name" to "Karimi", "national_id" to "0012345678")).let { org.json.JSONArray(it.map { p -> JSONObject(p) }) })
+            "adults" to 1, "ticket_amount" to 1_500_000))
+            .put("passengers", JSONArray().put(JSONObject(mapOf("first_name" to "Ali", "last_name" to "Karimi",
+                "national_id" to "0012345678"))))
         return call(token, "api/passenger/requests", json.toString().toRequestBody("application/json".toMediaType()))
             .getJSONObject("request").getInt("id")
     }

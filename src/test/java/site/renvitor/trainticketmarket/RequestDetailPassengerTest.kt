@@ -3,7 +3,9 @@ package site.renvitor.trainticketmarket
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -174,8 +176,13 @@ class RequestDetailPassengerTest : AppTest() {
     @Test
     fun deliveredTicketSavesToGallery() {
         val a = openDelivered()
+        // The system's media store: the next gallery entry's stream.
+        val gallery = ByteArrayOutputStream()
+        shadowOf(a.contentResolver).setNextDatabaseIdForInserts(41)
+        shadowOf(a.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/42"), gallery)
         a.click(R.id.btnSaveTicket)
         waitFor { toast() == ctx.getString(R.string.ticket_saved) }
+        assertTrue(gallery.size() > 0)
     }
 
     @Test

@@ -3,12 +3,10 @@ package site.renvitor.trainticketmarket
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -21,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import site.renvitor.trainticketmarket.admin.AdminHomeActivity
 import site.renvitor.trainticketmarket.admin.AdminLoginActivity
 import site.renvitor.trainticketmarket.data.SessionStore
 import site.renvitor.trainticketmarket.data.SessionSync
@@ -44,7 +41,7 @@ class ScreensTest : AppTest() {
         return token
     }
 
-    /** A passenger's new request, created as the create page does: its payment options. */
+    /** A passenger's new request as the create page posts it: the answer, with its payment options. */
     private fun createRequest(token: String): JSONObject {
         val body = JSONObject(mapOf("origin" to "تهران", "destination" to "مشهد", "go_date" to "1406/01/20",
             "adults" to 1, "ticket_amount" to 1_500_000))
@@ -57,37 +54,37 @@ class ScreensTest : AppTest() {
 
     private fun intent(cls: Class<out Activity>) = Intent(app, cls)
 
-    private fun probeBadge(a: Activity) {
+    /** No control lies under the e-trust badge that SystemBars lays over every screen. */
+    private fun assertBadgeCoversNoControl(a: Activity) {
         val content = a.findViewById<FrameLayout>(android.R.id.content)
-        val badge = (0 until content.childCount).map { content.getChildAt(it) }.last()
-        for (g in listOf(Gravity.BOTTOM or Gravity.START, Gravity.TOP or Gravity.START, Gravity.TOP or Gravity.END)) {
-            (badge.layoutParams as FrameLayout.LayoutParams).gravity = g
-            badge.requestLayout()
-            content.measure(View.MeasureSpec.makeMeasureSpec(content.width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(content.height, View.MeasureSpec.EXACTLY))
-            content.layout(content.left, content.top, content.right, content.bottom)
-            val br = Rect(); badge.getGlobalVisibleRect(br)
-            val hits = mutableListOf<String>()
-            fun walk(v: View) {
-                if (v === badge) return
-                val r = Rect()
-                if (v.isShown && (v.isClickable || v is Button) && v.getGlobalVisibleRect(r) && Rect.intersects(r, br))
-                    hits += "${v.javaClass.simpleName}#${runCatching { a.resources.getResourceEntryName(v.id) }.getOrNull()}$r"
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        val badge = content.getChildAt(content.childCount - 1)
+        assertEquals(a.getString(R.string.enamad_badge), badge.contentDescription)
+        val br = Rect().also { badge.getGlobalVisibleRect(it) }
+        fun walk(v: View) {
+            val r = Rect()
+            if (v !== badge && v.isShown && v.isClickable && v.getGlobalVisibleRect(r)) {
+                assertTrue("${a.javaClass.simpleName}: badge over ${v.javaClass.simpleName} ${v.id}", !Rect.intersects(r, br))
             }
-            walk(content)
-            println("BADGE ${a.javaClass.simpleName} g=$g badge=$br content=${content.width}x${content.height} hits=$hits")
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
+        walk(content)
+    }
+
+    private fun shows(i: Intent, view: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val a = Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get()
+        waitFor { a.findViewById<View>(view)?.isShown == true }
+        assertBadgeCoversNoControl(a)
     }
 
     @Test
     fun everyActivityShowsItsLayout() {
+        shows(intent(MainActivity::class.java), R.id.btnContinue) // before sign-in: onboarding
         val passenger = signInAs("09121112001", "passenger")
         val created = createRequest(passenger)
         val id = created.getJSONObject("request").getInt("id")
         val pay = created.getJSONObject("payment_options")
         val screens = listOf(
-            intent(MainActivity::class.java) to R.id.btnContinue,
             SessionSync.authIntent(app, "passenger", "fa") to R.id.tabLogin,
             SessionSync.homeIntent(app, "passenger") to R.id.bottomNav,
             intent(RequestDetailActivity::class.java).putExtra("id", id).putExtra("mine", true) to R.id.routeCard,
@@ -106,20 +103,29 @@ class ScreensTest : AppTest() {
             intent(KycRecordActivity::class.java).putExtra("challenge", "سه دو یک") to R.id.btnToggleRecord,
             intent(AdminLoginActivity::class.java) to R.id.btnAdminLogin,
         )
-        for ((i, view) in screens) {
-            val a = Robolectric.buildActivity(i.component!!.className.let { Class.forName(it) as Class<Activity> }, i).setup().get()
-            waitFor { a.findViewById<View>(view)?.isShown == true }
-            probeBadge(a)
-        }
+        for ((i, view) in screens) shows(i, view)
         signInAs("09121112002", "seller")
-        Robolectric.buildActivity(SellerKycActivity::class.java).setup().get().let {
-            waitFor { it.findViewById<View>(R.id.txtKycStatus)?.isShown == true }
-            probeBadge(it)
-        }
+        shows(intent(SellerKycActivity::class.java), R.id.txtKycStatus)
         signInAs(backend.adminPhone(), "admin")
-        Robolectric.buildActivity(AdminHomeActivity::class.java, SessionSync.homeIntent(app, "admin")).setup().get().let {
-            waitFor { it.findViewById<View>(R.id.adminTabRow)?.isShown == true }
-            probeBadge(it)
+        shows(SessionSync.homeIntent(app, "admin"), R.id.adminTabRow)
+    }
+
+    @Test
+    fun onboardingTextsFollowChosenLanguage() {
+        val onboarding = Robolectric.buildActivity(MainActivity::class.java).setup()
+        for ((tag, btn, texts) in listOf(
+            Triple("en", R.id.btnEn, listOf("Passenger", "Continue")),
+            Triple("ar", R.id.btnAr, listOf("مسافر", "متابعة")),
+            Triple("fa", R.id.btnFa, listOf("مسافر", "ادامه")),
+        )) {
+            onboarding.get().findViewById<Button>(btn).performClick()
+            assertEquals(tag, AppCompatDelegate.getApplicationLocales().toLanguageTags())
+            // The system applies the stored per-app language: new configuration, activity recreated.
+            RuntimeEnvironment.setQualifiers("+$tag")
+            val a = onboarding.recreate().get()
+            assertEquals(texts, listOf(R.id.btnPassenger, R.id.btnContinue).map { a.findViewById<Button>(it).text.toString() })
+            assertEquals(if (tag == "en") View.LAYOUT_DIRECTION_LTR else View.LAYOUT_DIRECTION_RTL,
+                a.window.decorView.layoutDirection)
         }
     }
 }

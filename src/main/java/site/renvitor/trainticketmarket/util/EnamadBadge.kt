@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import site.renvitor.trainticketmarket.R
 
-/** نشان اینماد: تصویر کوچک ساده در گوشه‌ی پایین صفحه، روی فریم محتوای اکتیویتی. */
+/** نشان اینماد: تصویر کوچک ساده در گوشه‌ی بالای صفحه، روی فریم محتوای اکتیویتی. */
 object EnamadBadge {
     fun attach(activity: Activity) {
         val root = activity.findViewById<FrameLayout>(android.R.id.content) ?: return
@@ -15,6 +15,6 @@ object EnamadBadge {
             setImageResource(R.drawable.ic_enamad)
             contentDescription = activity.getString(R.string.enamad_badge)
         }
-        root.addView(badge, FrameLayout.LayoutParams(size, size, Gravity.BOTTOM or Gravity.START))
+        root.addView(badge, FrameLayout.LayoutParams(size, size, Gravity.TOP or Gravity.START))
     }
 }
