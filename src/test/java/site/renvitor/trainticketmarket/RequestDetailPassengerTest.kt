@@ -1,7 +1,10 @@
 package site.renvitor.trainticketmarket
 
 import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 import site.renvitor.trainticketmarket.data.SessionStore
 import site.renvitor.trainticketmarket.home.PaymentGatewayActivity
@@ -125,6 +129,19 @@ class RequestDetailPassengerTest : AppTest() {
     }
 
     @Test
+    fun passedPaymentDeadlineShowsCancelled() {
+        backend.setConfig("payment_expire_minutes", 0)
+        try {
+            val a = open(createdRequest())
+            assertEquals(chip("cancelled"), a.text(R.id.txtStatusChip))
+            assertEquals(View.GONE, a.findViewById<View>(R.id.passengerPayBox).visibility)
+            assertEquals(View.GONE, a.findViewById<View>(R.id.btnCancelReservation).visibility)
+        } finally {
+            backend.setConfig("payment_expire_minutes", 30)
+        }
+    }
+
+    @Test
     fun payNowOpensGatewayWithUniqueAmount() {
         val id = createdRequest()
         val a = open(id)
@@ -176,10 +193,18 @@ class RequestDetailPassengerTest : AppTest() {
     @Test
     fun deliveredTicketSavesToGallery() {
         val a = openDelivered()
-        // The system's media store: the next gallery entry's stream.
+        // The system's media store: a new gallery entry and its stream.
+        val entry = Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/42")
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun insert(uri: Uri, values: ContentValues?) = entry
+            override fun query(uri: Uri, cols: Array<String>?, sel: String?, args: Array<String>?, order: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun delete(uri: Uri, sel: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, sel: String?, args: Array<String>?) = 0
+        })
         val gallery = ByteArrayOutputStream()
-        shadowOf(a.contentResolver).setNextDatabaseIdForInserts(41)
-        shadowOf(a.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/42"), gallery)
+        shadowOf(a.contentResolver).registerOutputStream(entry, gallery)
         a.click(R.id.btnSaveTicket)
         waitFor { toast() == ctx.getString(R.string.ticket_saved) }
         assertTrue(gallery.size() > 0)
