@@ -9,8 +9,9 @@
  * approval or at once by wallet) -> accepted (a seller) -> ticket_submitted (delivery) ->
  * completed (approve / boarded) | disputed (reject: needs_edit until the seller re-delivers) |
  * expert_review (damage report, or a missed fix deadline) -> completed (admin release);
- * cancelled from awaiting_payment / payment_review / open / accepted, or when the payment deadline
- * passes. A seller's cancel puts an accepted request back to open.
+ * cancelled from awaiting_payment / payment_review / open / accepted, or a minute after the payment
+ * deadline passed (the app cancels at the deadline). A seller's cancel puts an accepted request
+ * back to open.
  */
 package ttmstub;
 
@@ -155,7 +156,7 @@ final class Trips {
             "deposit_amount", owner && awaiting ? t.unique : 0,
             "auto_confirm", Boolean.TRUE.equals(s.accounts.settings.get("card_to_card_auto_approve")),
             "payment_expire_minutes", owner && awaiting ? s.cfgInt("payment_expire_minutes") : 0,
-            "payment_remaining_seconds", owner && awaiting ? Math.max(1, Util.remainingSeconds(t.payDeadline)) : 0);
+            "payment_remaining_seconds", owner && awaiting ? remaining(t) : 0);
         if (owner && awaiting) m.put("payment_deadline_at", Util.isoTehran(t.payDeadline));
         m.putAll(Util.map("payment_status", t.payStatus, "is_priority", t.isPriority, "is_hurry", t.isHurry,
             "is_very_hurry", t.isVeryHurry));
@@ -407,6 +408,9 @@ final class Trips {
 
     // ------------------------------------------------------------------ payment
 
+    /** 0 once an unpaid request's deadline passed (the app then cancels); a receipt under review never runs out. */
+    private static int remaining(Trip t) { return Math.max(t.status.equals("payment_review") ? 1 : 0, Util.remainingSeconds(t.payDeadline)); }
+
     private Map<String, Object> payInfo(Trip t) {
         boolean awaiting = t.status.equals("awaiting_payment") || t.status.equals("payment_review");
         String card = s.accounts.setting("card_number"), owner = s.accounts.setting("card_owner"), sheba = s.accounts.setting("card_sheba");
@@ -419,7 +423,7 @@ final class Trips {
             "holder_name", owner, "card_sheba", sheba, "sheba", sheba, "iban", sheba,
             "auto_confirm", Boolean.TRUE.equals(s.accounts.settings.get("card_to_card_auto_approve")),
             "payment_expire_minutes", awaiting ? s.cfgInt("payment_expire_minutes") : 0));
-        if (awaiting) m.put("payment_remaining_seconds", Math.max(1, Util.remainingSeconds(t.payDeadline)));
+        if (awaiting) m.put("payment_remaining_seconds", remaining(t));
         m.put("customer_message", "لطفاً دقیقاً مبلغ " + t.unique + " تومان را به کارت " + card + " به نام " + owner
             + " واریز کنید. این مبلغ یکتا برای شناسایی پرداخت شماست.");
         m.put("status", t.status);
@@ -825,7 +829,7 @@ final class Trips {
     void sweep() {
         long now = Util.now();
         for (Trip t : trips.values()) {
-            if (t.status.equals("awaiting_payment") && now > t.payDeadline) {
+            if (t.status.equals("awaiting_payment") && now > t.payDeadline + 60_000) {
                 cancel(t, "payment_expired");
                 t.payStatus = "expired";
                 t.unique = 0;

@@ -130,15 +130,15 @@ class RequestDetailPassengerTest : AppTest() {
 
     @Test
     fun passedPaymentDeadlineShowsCancelled() {
+        // Created with a 0-minute window, then the 30-minute setting is back: a configured deadline that has passed.
         backend.setConfig("payment_expire_minutes", 0)
-        try {
-            val a = open(createdRequest())
-            assertEquals(chip("cancelled"), a.text(R.id.txtStatusChip))
-            assertEquals(View.GONE, a.findViewById<View>(R.id.passengerPayBox).visibility)
-            assertEquals(View.GONE, a.findViewById<View>(R.id.btnCancelReservation).visibility)
-        } finally {
-            backend.setConfig("payment_expire_minutes", 30)
-        }
+        val id = try { createdRequest() } finally { backend.setConfig("payment_expire_minutes", 30) }
+        val a = open(id)
+        waitFor { a.text(R.id.txtStatusChip) == chip("cancelled") }
+        assertEquals(ctx.getString(R.string.gateway_deadline_expired), toast())
+        assertEquals("cancelled", status(id))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.passengerPayBox).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.btnCancelReservation).visibility)
     }
 
     @Test
