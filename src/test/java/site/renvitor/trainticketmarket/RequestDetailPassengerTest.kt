@@ -255,8 +255,8 @@ class RequestDetailPassengerTest : AppTest() {
         val a = open(id)
         call("/api/passenger/requests/$id/pay", token, form("method" to "card_to_card", "note" to ""))
         call("/api/admin/payments/$id/approve", admin(), ByteArray(0).toRequestBody())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        waitFor { a.text(R.id.txtStatusChip) == chip("open") }
+        // The 6 s refresh runs on the main looper's clock: advance it while the calls come back.
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); a.text(R.id.txtStatusChip) == chip("open") }
     }
 
     @Test
