@@ -431,16 +431,15 @@ class HomeActivity : AppCompatActivity() {
     }
 
     /**
-     * Sets the selected* fields from the picked quote for the current counts. A "دربست" price is
-     * for the whole compartment; otherwise a child pays three quarters of the per-person price.
+     * Sets the selected* fields from the picked quote for the current counts, the ticket amount as
+     * the detail screen prices a quote (a "دربست" price is for the whole compartment).
      */
     private fun applyQuote(c: FragmentCreateBinding) {
         val q = pickedQuote ?: return
-        val coupe = q.cabin_key == "دربست"
         selectedCabinKey = q.cabin_key ?: q.label
         selectedTrainNumber = q.sample_train.orEmpty()
-        selectedBaseAmount = if (coupe) q.price else q.price * (adultCount + childCount)
-        selectedTicketAmount = if (coupe) q.price else adultCount * q.price + childCount * (q.price * 3 / 4)
+        selectedBaseAmount = if (q.cabin_key == "دربست") q.price else q.price * (adultCount + childCount)
+        selectedTicketAmount = RequestDetailActivity.quoteTicketTotal(q, adultCount, childCount)
         c.txtSelectedPrice.text = getString(
             R.string.price_selected_fmt,
             UiText.quoteLabel(this, q.cabin_key, q.label),

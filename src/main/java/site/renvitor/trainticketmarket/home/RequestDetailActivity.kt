@@ -1488,32 +1488,6 @@ class RequestDetailActivity : AppCompatActivity() {
         } catch (_: Exception) { false }
     }
 
-    private fun quoteTicketTotal(q: RajaQuote, adults: Int, children: Int, foreignerAdults: Int = 0, foreignerChildren: Int = 0): Int {
-        val base = q.price
-        return if (q.cabin_key == "دربست") {
-            // 貸切: 料金を外国籍の人数割合に応じて1.5倍まで割増
-            val total = (adults + children).coerceAtLeast(1)
-            val fTotal = (foreignerAdults + foreignerChildren).coerceIn(0, total)
-            val denom = total * 2L
-            // Long arithmetic with integer division rounding down. Example: base 1000, four riders
-            // with two foreign gives 1000 × (2×2 + 2×3) / 8 = 1250.
-            val adjusted = base * ((total - fTotal) * 2L + fTotal * 3L) / denom
-            adjusted.toInt().coerceAtLeast(1)
-        } else {
-            // 外国籍は1.5倍、子供は大人の3/4
-            val foreignAdults = foreignerAdults.coerceIn(0, adults)
-            val foreignChildren = foreignerChildren.coerceIn(0, children)
-            // A foreign adult pays base plus half, with Int division. Base 1000 gives 1500; base
-            // 999 gives 1498.
-            val adult = (adults - foreignAdults) * base + foreignAdults * (base + base / 2)
-            // Child is three quarters of base, rounded down. Base 1000 gives 750, and 1125 for a
-            // foreign child.
-            val perChild = base * 3 / 4
-            val child = (children - foreignChildren) * perChild + foreignChildren * (perChild + perChild / 2)
-            (adult + child).coerceAtLeast(1)
-        }
-    }
-
     internal fun doAccept(cabin: String, amount: Int, label: String, fullCabin: Boolean) {
         // Tied to the activity's lifecycle; the call is cancelled when the activity is destroyed.
         lifecycleScope.launch {
@@ -1752,6 +1726,32 @@ class RequestDetailActivity : AppCompatActivity() {
   }
 
     companion object {
+        internal fun quoteTicketTotal(q: RajaQuote, adults: Int, children: Int, foreignerAdults: Int = 0, foreignerChildren: Int = 0): Int {
+            val base = q.price
+            return if (q.cabin_key == "دربست") {
+                // 貸切: 料金を外国籍の人数割合に応じて1.5倍まで割増
+                val total = (adults + children).coerceAtLeast(1)
+                val fTotal = (foreignerAdults + foreignerChildren).coerceIn(0, total)
+                val denom = total * 2L
+                // Long arithmetic with integer division rounding down. Example: base 1000, four riders
+                // with two foreign gives 1000 × (2×2 + 2×3) / 8 = 1250.
+                val adjusted = base * ((total - fTotal) * 2L + fTotal * 3L) / denom
+                adjusted.toInt().coerceAtLeast(1)
+            } else {
+                // 外国籍は1.5倍、子供は大人の3/4
+                val foreignAdults = foreignerAdults.coerceIn(0, adults)
+                val foreignChildren = foreignerChildren.coerceIn(0, children)
+                // A foreign adult pays base plus half, with Int division. Base 1000 gives 1500; base
+                // 999 gives 1498.
+                val adult = (adults - foreignAdults) * base + foreignAdults * (base + base / 2)
+                // Child is three quarters of base, rounded down. Base 1000 gives 750, and 1125 for a
+                // foreign child.
+                val perChild = base * 3 / 4
+                val child = (children - foreignChildren) * perChild + foreignChildren * (perChild + perChild / 2)
+                (adult + child).coerceAtLeast(1)
+            }
+        }
+
         const val EXTRA_ROLE = "extra_role"
         const val ROLE_RECEIVER = "role_receiver"
 
