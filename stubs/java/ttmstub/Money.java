@@ -319,8 +319,19 @@ final class Money {
     Object withdrawReceipt(Req r) {
         Withdraw w = withdraws.get(r.pid("id"));
         if (w == null || !w.status.equals("paid") || !w.receiptKey.equals(r.q("key"))) throw notFound("رسید پیدا نشد");
-        // The app (ShowReceipt) decodes the bytes as a bitmap: a plain placeholder receipt image.
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        // The bank's transfer receipt, drawn from this withdraw; the app (ShowReceipt) decodes it as a bitmap.
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(360, 170, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(java.awt.Color.BLACK);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 15));
+        Card c = cards.get(w.cardId);
+        String[] lines = {"Transfer receipt", String.format(java.util.Locale.US, "Amount: %,d Toman", w.amount),
+            "To card: " + (c == null ? "" : c.number), "Tracking code: " + w.code, "Date: " + Util.stamp(w.paidAt)};
+        for (int i = 0; i < lines.length; i++) g.drawString(lines[i], 16, 30 + i * 30);
+        g.dispose();
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         try { javax.imageio.ImageIO.write(img, "png", png); } catch (java.io.IOException e) { throw new IllegalStateException(e); }
         return new Bytes("image/png", png.toByteArray());

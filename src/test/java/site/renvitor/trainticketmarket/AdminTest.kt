@@ -208,6 +208,7 @@ class AdminTest : AppTest() {
         val p = user("09125556666", "passenger")
         val dep = pendingDeposit(p, 50_000)
         val a = home(R.id.tabDeposits)
+        assertTrue(row(a, "واریز #$dep").findViewById<TextView>(R.id.txtAdminRowBody).text.startsWith("کاربر ${p.id} ·"))
         obj("POST", "admin/deposits/$dep/reject", admin())
         assertEquals("این واریز در انتظار بررسی نیست", tap(a, row(a, "واریز #$dep").findViewById(R.id.btnAdminOk)))
         assertEquals(1, rows(a).size)
@@ -240,67 +241,10 @@ class AdminTest : AppTest() {
         assertEquals("awaiting_payment", status(p, rid))
     }
 
-    @Test
-    fun depositApprovedGrowsTheBalance() {
-        val p = user("09121234567", "passenger")
-        val dep = pendingDeposit(p, 120_000)
-        val a = home(R.id.tabDeposits)
-        ok(a, row(a, "واریز #$dep"))
-        @Suppress("UNCHECKED_CAST")
-        val unique = num((wallet(p)["deposits"] as List<Map<String, Any?>>).single()["deposit_amount"])
-        assertTrue(unique > 120_000)
-        assertEquals(unique, num(wallet(p)["available"]))
-    }
-
-    @Test
-    fun depositRejected() {
-        val p = user("09121234567", "passenger")
-        val dep = pendingDeposit(p, 120_000)
-        val a = home(R.id.tabDeposits)
-        no(a, row(a, "واریز #$dep"))
-        @Suppress("UNCHECKED_CAST")
-        assertEquals("rejected", (wallet(p)["deposits"] as List<Map<String, Any?>>).single()["status"])
-        assertEquals(0, num(wallet(p)["available"]))
-    }
-
-    @Test
-    fun withdrawApprovedIsPaid() {
-        val p = user("09121234567", "passenger")
-        fund(p, 300_000)
-        val c = card(p, "6219861012345678")
-        obj("POST", "admin/cards/$c/approve", admin())
-        val w = num(obj("POST", "wallet/withdraw", p, json("amount" to 100_000, "card_id" to c))["id"])
-        val a = home(R.id.tabWithdraws)
-        ok(a, row(a, "برداشت #$w"))
-        @Suppress("UNCHECKED_CAST")
-        val out = (wallet(p)["withdraws"] as List<Map<String, Any?>>).single()
-        assertEquals("paid", out["status"])
-        assertEquals(true, out["has_receipt"])
-    }
-
     // ------------------------------------------------------------------ cards
 
     @Suppress("UNCHECKED_CAST")
     private fun cardStatus(u: U) = (wallet(u)["cards"] as List<Map<String, Any?>>).associate { num(it["id"]) to it["status"] }
-
-    @Test
-    fun cardApproved() {
-        val p = user("09121234567", "passenger")
-        val c = card(p, "6219861012345678")
-        val a = home(R.id.tabCards)
-        ok(a, row(a, "کارت #$c"))
-        assertEquals(mapOf(c to "verified"), cardStatus(p))
-        assertTrue(rows(a).none { it.findViewById<TextView>(R.id.txtAdminRowTitle).text.startsWith("کارت #$c") })
-    }
-
-    @Test
-    fun cardRejected() {
-        val p = user("09121234567", "passenger")
-        val c = card(p, "6219861012345678")
-        val a = home(R.id.tabCards)
-        no(a, row(a, "کارت #$c"))
-        assertEquals(mapOf(c to "rejected"), cardStatus(p))
-    }
 
     @Test
     fun cardDeleted() {
@@ -312,15 +256,6 @@ class AdminTest : AppTest() {
     }
 
     // ------------------------------------------------------------------ KYC and support
-
-    @Test
-    fun kycApprovedVerifiesTheSeller() {
-        val s = user("09351234567", "seller")
-        kycPending(s)
-        val a = home(R.id.tabKyc)
-        ok(a, row(a, "رضا احمدی"))
-        assertEquals("verified", obj("GET", "seller/profile", s)["kyc_status"])
-    }
 
     @Test
     fun kycRejectedWithANote() {

@@ -1,10 +1,12 @@
 package site.renvitor.trainticketmarket
 
+import android.Manifest
 import android.os.Looper
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ttmstub.BackendStub
 
@@ -29,6 +31,10 @@ abstract class AppTest {
 
     @Before
     fun resetBackend() = backend.reset()
+
+    /** The user has allowed notifications, so the home screen asks nothing before the job. */
+    @Before
+    fun allowNotifications() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
     /** Runs the main looper until [cond] holds; the app's calls run on real IO threads. */
     fun waitFor(timeoutMs: Long = 15000, cond: () -> Boolean) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -12,6 +13,7 @@ import androidx.core.view.isVisible
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import java.net.URI
+import java.net.URLEncoder
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -66,8 +68,9 @@ class HomeTest : AppTest() {
         a.findViewById<Button>(R.id.btnCheckPrice).performClick()
         val quotes = a.findViewById<LinearLayout>(R.id.priceQuotes)
         waitFor { quotes.childCount > 0 }
+        assertEquals(a.getString(R.string.raja_n_prices, quotes.childCount), a.findViewById<TextView>(R.id.txtPriceMsg).text)
         quotes.getChildAt(0).performClick()
-        assertTrue(a.selectedTicketAmount > 0)
+        assertEquals(cheapest("تهران", "مشهد", a.selectedGoDate), a.selectedTicketAmount)
         waitFor { a.findViewById<TextView>(R.id.txtFeePreview).text.isNotBlank() }
         fillPassenger(a)
         val rows = a.findViewById<LinearLayout>(R.id.passengerRows)
@@ -106,6 +109,13 @@ class HomeTest : AppTest() {
         val quotes = a.findViewById<LinearLayout>(R.id.priceQuotes)
         waitFor { quotes.childCount > 0 }
         quotes.getChildAt(0).performClick()
+        // A changed route drops the picked fare: the submit asks for a new price check.
+        a.findViewById<AutoCompleteTextView>(R.id.inputDest).setText("اصفهان")
+        assertEquals(0, quotes.childCount)
+        refused(R.string.price_required)
+        a.findViewById<Button>(R.id.btnCheckPrice).performClick()
+        waitFor { quotes.childCount > 0 }
+        quotes.getChildAt(0).performClick()
         refused(R.string.pax_required)
         assertEquals("[]", call("GET", "/api/passenger/requests", SessionStore(app).token).toString())
     }
@@ -131,24 +141,6 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun menuOpensProfileSupportWalletAndAddAccount() {
-        val a = home()
-        a.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_menu
-        assertFalse(a.findViewById<View>(R.id.btnSellerKyc).isVisible)
-        mapOf(
-            R.id.btnProfile to ProfileActivity::class.java, R.id.btnSupport to SupportActivity::class.java,
-            R.id.btnWallet to WalletActivity::class.java, R.id.btnAddAccount to MainActivity::class.java
-        ).forEach { (btn, cls) ->
-            a.findViewById<Button>(btn).performClick()
-            val next = shadowOf(a).nextStartedActivity
-            assertEquals(cls.name, next.component?.className)
-            if (btn == R.id.btnAddAccount) assertTrue(next.getBooleanExtra("add_account", false))
-        }
-        a.findViewById<Button>(R.id.btnSwitchAccount).performClick()
-        assertEquals(a.getString(R.string.no_other_accounts), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
     fun sellerMenuShowsTopSellersAndContestAndOpensKyc() {
         val id = openRequest()
         val s = backend.signIn("09125550000", "seller")
@@ -170,8 +162,37 @@ class HomeTest : AppTest() {
         assertTrue((top.getChildAt(0) as TextView).text.contains("10"))
         assertTrue(a.findViewById<View>(R.id.sellerContestBox).isVisible)
         assertEquals(a.getString(R.string.contest_me_row_fmt, 10), a.findViewById<TextView>(R.id.txtContestLeaders).text)
-        a.findViewById<Button>(R.id.btnSellerKyc).performClick()
-        assertEquals(SellerKycActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        mapOf(
+            R.id.btnSellerKyc to SellerKycActivity::class.java, R.id.btnProfile to ProfileActivity::class.java,
+            R.id.btnSupport to SupportActivity::class.java, R.id.btnWallet to WalletActivity::class.java
+        ).forEach { (btn, cls) ->
+            a.findViewById<Button>(btn).performClick()
+            assertEquals(cls.name, shadowOf(a).nextStartedActivity.component?.className)
+        }
+    }
+
+    @Test
+    fun sellerSavedRouteFilterOutlivesTheMarketPageAndCancelRestoresIt() {
+        openRequest()
+        SessionStore(app).apply { token = backend.signIn("09125550000", "seller"); role = "seller"; phone = "09125550000" }
+        val a = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        fun v(id: Int) = a.findViewById<TextView>(id)
+        v(R.id.btnEditFilters).performClick()
+        v(R.id.inputFilterOrigin).text = "تهران"
+        v(R.id.inputFilterPax).text = "1"
+        a.findViewById<CheckBox>(R.id.chkEnableRouteFilters).isChecked = true
+        v(R.id.btnSaveFilters).performClick()
+        val nav = a.findViewById<BottomNavigationView>(R.id.bottomNav)
+        nav.selectedItemId = R.id.nav_mine
+        nav.selectedItemId = R.id.nav_market
+        assertEquals(listOf("تهران", "1"), listOf(v(R.id.inputFilterOrigin).text.toString(), v(R.id.inputFilterPax).text.toString()))
+        assertTrue(a.findViewById<CheckBox>(R.id.chkEnableRouteFilters).isChecked)
+        v(R.id.btnEditFilters).performClick()
+        v(R.id.inputFilterPax).text = "9"
+        v(R.id.btnCancelFilters).performClick()
+        assertEquals("1", v(R.id.inputFilterPax).text.toString())
+        val list = a.findViewById<ListView>(R.id.listMarket)
+        waitFor { list.adapter?.count == 1 }
     }
 
     // ---------------- helpers ----------------
@@ -209,6 +230,15 @@ class HomeTest : AppTest() {
         SessionStore(app).apply { token = t; role = "passenger"; this.phone = this@HomeTest.phone }
         return Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("role", "passenger"))
             .setup().get()
+    }
+
+    /** The cheapest price in the stand-in's own quotes for the route and day. */
+    @Suppress("UNCHECKED_CAST")
+    private fun cheapest(origin: String, dest: String, day: String): Int {
+        fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
+        val out = call("GET", "/api/passenger/raja/quotes?origin=${enc(origin)}&destination=${enc(dest)}&go_date=${enc(day)}&cabins=all",
+            SessionStore(app).token) as Map<String, Any?>
+        return ((out["quotes"] as List<Map<String, Any?>>).first()["price"] as Double).toInt()
     }
 
     private fun fillRoute(a: HomeActivity) {

@@ -7,22 +7,14 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.Gson
-import java.net.URI
-import java.net.URLEncoder
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import site.renvitor.trainticketmarket.data.SessionStore
 import site.renvitor.trainticketmarket.home.HomeActivity
-import site.renvitor.trainticketmarket.util.JalaliDays
 
 /**
  * Issue 7: the create page's price check gets quotes that the stand-in's train sites compute for the
@@ -31,18 +23,6 @@ import site.renvitor.trainticketmarket.util.JalaliDays
  */
 class QuotesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Test
-    fun priceCheckListsStandInQuotesCheapestFirst() {
-        val a = createPage("تهران", "اصفهان")
-        a.findViewById<Button>(R.id.btnCheckPrice).performClick()
-        val quotes = a.findViewById<LinearLayout>(R.id.priceQuotes)
-        waitFor { quotes.childCount > 0 }
-        assertEquals(a.getString(R.string.raja_n_prices, quotes.childCount), a.findViewById<TextView>(R.id.txtPriceMsg).text)
-        quotes.getChildAt(0).performClick()
-        assertEquals(cheapest("تهران", "اصفهان", a.selectedGoDate), a.selectedTicketAmount)
-        assertTrue(a.findViewById<TextView>(R.id.txtSelectedPrice).text.isNotBlank())
-    }
 
     @Test
     fun unservedRouteShowsNoPriceMessage() {
@@ -68,17 +48,5 @@ class QuotesTest : AppTest() {
         a.findViewById<AutoCompleteTextView>(R.id.inputDest).setText(dest)
         a.findViewById<LinearLayout>(R.id.dayStrip).getChildAt(2).performClick()
         return a
-    }
-
-    /** The cheapest per-person price in the stand-in's own quotes for the route and day. */
-    @Suppress("UNCHECKED_CAST")
-    private fun cheapest(origin: String, dest: String, day: String): Int {
-        fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
-        val req = HttpRequest.newBuilder(
-            URI.create("${backend.baseUrl()}/api/passenger/raja/quotes?origin=${enc(origin)}&destination=${enc(dest)}&go_date=${enc(day)}&cabins=all")
-        ).header("Authorization", "Bearer ${SessionStore(app).token}").build()
-        val body = HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString()).body()
-        val quotes = (Gson().fromJson(body, Map::class.java) as Map<String, Any?>)["quotes"] as List<Map<String, Any?>>
-        return (quotes.first()["price"] as Double).toInt()
     }
 }

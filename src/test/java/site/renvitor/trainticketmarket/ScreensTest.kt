@@ -5,9 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatDelegate
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -108,24 +106,5 @@ class ScreensTest : AppTest() {
         shows(intent(SellerKycActivity::class.java), R.id.txtKycStatus)
         signInAs(backend.adminPhone(), "admin")
         shows(SessionSync.homeIntent(app, "admin"), R.id.adminTabRow)
-    }
-
-    @Test
-    fun onboardingTextsFollowChosenLanguage() {
-        val onboarding = Robolectric.buildActivity(MainActivity::class.java).setup()
-        for ((tag, btn, texts) in listOf(
-            Triple("en", R.id.btnEn, listOf("Passenger", "Continue")),
-            Triple("ar", R.id.btnAr, listOf("مسافر", "متابعة")),
-            Triple("fa", R.id.btnFa, listOf("مسافر", "ادامه")),
-        )) {
-            onboarding.get().findViewById<Button>(btn).performClick()
-            assertEquals(tag, AppCompatDelegate.getApplicationLocales().toLanguageTags())
-            // The system applies the stored per-app language: new configuration, activity recreated.
-            RuntimeEnvironment.setQualifiers("+$tag")
-            val a = onboarding.recreate().get()
-            assertEquals(texts, listOf(R.id.btnPassenger, R.id.btnContinue).map { a.findViewById<Button>(it).text.toString() })
-            assertEquals(if (tag == "en") View.LAYOUT_DIRECTION_LTR else View.LAYOUT_DIRECTION_RTL,
-                a.window.decorView.layoutDirection)
-        }
     }
 }

@@ -21,6 +21,7 @@ import com.google.gson.JsonParser
 import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -225,6 +226,11 @@ class WalletTest : AppTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == str(R.string.withdraw_cancel_ok) }
         assertEquals("cancelled", walletOf(t)["withdraws"].asJsonArray[0].asJsonObject["status"].asString)
         assertEquals(before, walletOf(t)["available"].asInt)
+        // The released +amount row (withdraw_unlock) is not listed as locked.
+        val list = w.v<LinearLayout>(R.id.txList)
+        waitFor { list.childCount == 3 }
+        w.v<Button>(R.id.btnTxLocked).performClick()
+        assertEquals(emptyList<String>(), (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.txtTxAmount)?.text?.toString() })
     }
 
     @Test
@@ -240,8 +246,11 @@ class WalletTest : AppTest() {
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(str(R.string.withdraw_view_receipt), shadowOf(dialog).title.toString())
-        val img = shadowOf(dialog).view as ImageView
-        assertEquals(320, (img.drawable as BitmapDrawable).bitmap.width)
+        val shown = ((shadowOf(dialog).view as ImageView).drawable as BitmapDrawable).bitmap
+        val c = URL(walletOf(t)["withdraws"].asJsonArray[0].asJsonObject["receipt_url"].asString).openConnection()
+        c.setRequestProperty("Authorization", "Bearer $t")
+        val fetched = c.getInputStream().use { ImageIO.read(it) }
+        assertEquals(fetched.width to fetched.height, shown.width to shown.height)
     }
 
     @Test

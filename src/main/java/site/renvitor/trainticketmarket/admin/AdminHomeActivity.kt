@@ -193,7 +193,7 @@ class AdminHomeActivity : AppCompatActivity() {
             val amount = (d["amount"] as? Number)?.toInt() ?: 0
             addRow(
                 title = "واریز #$id · ${MoneyFormat.tomanFa(amount)}",
-                body = "کاربر ${d["user_id"]} · ${d["created_at"]}\n${d["transfer_ref"]}",
+                body = "کاربر ${(d["user_id"] as? Number)?.toInt()} · ${d["created_at"]}\n${d["transfer_ref"]}",
                 onOk = { approveDepositCall(this, id) },
                 onNo = { rejectDepositCall(this, id) },
             )
@@ -209,7 +209,7 @@ class AdminHomeActivity : AppCompatActivity() {
             val amount = (w["amount"] as? Number)?.toInt() ?: 0
             addRow(
                 title = "برداشت #$id · ${MoneyFormat.tomanFa(amount)}",
-                body = "کاربر ${w["user_id"]} · کارت ${w["card_number"]}\n${w["created_at"]}",
+                body = "کاربر ${(w["user_id"] as? Number)?.toInt()} · کارت ${w["card_number"]}\n${w["created_at"]}",
                 onOk = { approveWithdraw(id) },
                 onNo = null,
             )
@@ -228,14 +228,14 @@ class AdminHomeActivity : AppCompatActivity() {
             if (status == "pending") {
                 addRow(
                     title = "کارت #$id · ${c["card_number"]}",
-                    body = "${c["card_owner_name"]} · کاربر ${c["user_id"]} · $status",
+                    body = "${c["card_owner_name"]} · کاربر ${(c["user_id"] as? Number)?.toInt()} · $status",
                     onOk = { approveCard(this, id) },
                     onNo = { rejectCard(this, id) },
                 )
             }
             addRow(
                 title = "حذف کارت #$id · ${c["card_number"]}",
-                body = "${c["card_owner_name"]} · کاربر ${c["user_id"]} · $status",
+                body = "${c["card_owner_name"]} · کاربر ${(c["user_id"] as? Number)?.toInt()} · $status",
                 onOk = { deleteCard(this, id) },
                 onNo = null,
                 okLabel = getString(R.string.delete_card),
@@ -275,7 +275,7 @@ class AdminHomeActivity : AppCompatActivity() {
             val id = (t["id"] as? Number)?.toInt() ?: 0
             addRow(
                 title = "#$id · ${t["subject"]}",
-                body = "کاربر ${t["user_id"]}\n${t["body"]}\n${t["created_at"]}",
+                body = "کاربر ${(t["user_id"] as? Number)?.toInt()}\n${t["body"]}\n${t["created_at"]}",
                 onOk = { ApiClient.api.adminReplySupport(auth(), id, "پاسخ پیش‌فرض") },
                 onNo = null,
                 okLabel = "پاسخ پیش‌فرض",

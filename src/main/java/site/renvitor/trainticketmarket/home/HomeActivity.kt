@@ -1,5 +1,6 @@
 package site.renvitor.trainticketmarket.home
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -17,9 +18,11 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -53,6 +56,7 @@ import site.renvitor.trainticketmarket.util.JalaliDatePicker
 import site.renvitor.trainticketmarket.util.JalaliDays
 import site.renvitor.trainticketmarket.util.LocaleHelper
 import site.renvitor.trainticketmarket.util.MoneyFormat
+import site.renvitor.trainticketmarket.util.NotifyHelper
 import site.renvitor.trainticketmarket.util.StatusFa
 import site.renvitor.trainticketmarket.util.SystemBars
 import site.renvitor.trainticketmarket.util.UiText
@@ -67,6 +71,11 @@ class HomeActivity : AppCompatActivity() {
     private lateinit var binding: ActivityHomeBinding
     private var stations: List<StationOut> = emptyList()
     private var pickedQuote: RajaQuote? = null
+    /** android_update_url from app config, opened by the update banner and the menu's download button. */
+    private var updateUrl: Any? = null
+    /** The market's route filter as last saved: origin, destination, date, pax, and its tick. */
+    private var savedFilters = listOf("", "", "", "")
+    private var savedFiltersOn = false
 
     /** Extra "role", else the session's. */
     lateinit var role: String
@@ -104,7 +113,17 @@ class HomeActivity : AppCompatActivity() {
         }
         binding.bottomNav.setOnItemSelectedListener { show(it.itemId); true }
         loadBanners()
-        show(R.id.nav_market)
+        // A recreate shows the page that the restored bottom bar selects (onRestoreInstanceState).
+        if (savedInstanceState == null) show(R.id.nav_market)
+        // Status-poll notifications need POST_NOTIFICATIONS from API 33 (hasPermission is true below).
+        if (savedInstanceState == null && !NotifyHelper.hasPermission(this)) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 33)
+        }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        show(binding.bottomNav.selectedItemId)
     }
 
     override fun onResume() {
@@ -133,12 +152,13 @@ class HomeActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val cfg = ApiClient.api.appConfig()
+                updateUrl = cfg["android_update_url"]
                 val latest = (cfg["android_latest_version_code"] as? Number)?.toInt() ?: 0
                 if (cfg["android_notify_update"] != false && latest > BuildConfig.VERSION_CODE) {
                     binding.updateBanner.isVisible = true
                     binding.txtUpdateMsg.text = (cfg["android_update_message"] as? String).orEmpty()
                         .ifBlank { getString(R.string.update_required_title) }
-                    binding.btnUpdateApp.setOnClickListener { openUrl(cfg["android_update_url"]) }
+                    binding.btnUpdateApp.setOnClickListener { openUrl(updateUrl) }
                 }
                 val promo = (cfg["promo_message"] as? String).orEmpty()
                 binding.promoBanner.isVisible = promo.isNotBlank()
@@ -198,6 +218,12 @@ class HomeActivity : AppCompatActivity() {
             }
         }
         m.btnSearch.setOnClickListener { load() }
+        val filterFields = listOf(m.inputFilterOrigin, m.inputFilterDest, m.inputFilterDate, m.inputFilterPax)
+        fun restoreFilters() {
+            filterFields.zip(savedFilters).forEach { (f, v) -> f.setText(v) }
+            m.chkEnableRouteFilters.isChecked = savedFiltersOn
+        }
+        restoreFilters()
         listOf(m.chkHurryOnly, m.chkVeryHurryOnly, m.chkEnableRouteFilters).forEach {
             it.setOnCheckedChangeListener { _, _ -> load() }
         }
@@ -219,11 +245,13 @@ class HomeActivity : AppCompatActivity() {
         }
         m.btnEditFilters.setOnClickListener { filters(true) }
         m.btnSaveFilters.setOnClickListener {
+            savedFilters = filterFields.map { it.text.toString() }
+            savedFiltersOn = m.chkEnableRouteFilters.isChecked
             filters(false)
             Toast.makeText(this, getString(R.string.filter_saved_ok), Toast.LENGTH_SHORT).show()
             load()
         }
-        m.btnCancelFilters.setOnClickListener { filters(false); load() }
+        m.btnCancelFilters.setOnClickListener { filters(false); restoreFilters(); load() }
         load()
     }
 
@@ -303,6 +331,15 @@ class HomeActivity : AppCompatActivity() {
         val genderRef = Ref.ObjectRef<String>().apply { element = "family" }
         fun fee() = lifecycleScope.launch { refreshFee(c.root) }
         fun changed() { applyQuote(c); fee() }
+        /** A new route or day (or a new page) needs a new price check: the picked fare goes. */
+        fun dropQuote() {
+            pickedQuote = null
+            selectedTicketAmount = 0; selectedBaseAmount = 0; selectedCabinKey = null; selectedTrainNumber = ""
+            c.priceQuotes.removeAllViews()
+            c.txtPriceMsg.setText(R.string.raja_preload_hint)
+            c.txtSelectedPrice.text = ""
+        }
+        dropQuote()
 
         suggestStations(c.inputOrigin, c.inputDest)
         c.btnSwap.setOnClickListener {
@@ -310,20 +347,26 @@ class HomeActivity : AppCompatActivity() {
             c.inputOrigin.setText(c.inputDest.text.toString())
             c.inputDest.setText(o)
         }
+        listOf(c.inputOrigin, c.inputDest).forEach { it.doAfterTextChanged { dropQuote(); fee() } }
 
         val days = JalaliDays.strip()
+        fun pickDay(goDate: String) {
+            selectedGoDate = goDate
+            c.txtGoDate.text = goDate
+            c.dayStrip.children.forEachIndexed { i, b -> paint(b as TextView, days[i].goDate == selectedGoDate) }
+            dropQuote(); fee()
+        }
         days.forEach { d ->
             c.dayStrip.addView(Button(this).apply {
                 text = d.label
-                setOnClickListener {
-                    selectedGoDate = d.goDate
-                    c.txtGoDate.text = d.goDate
-                    c.dayStrip.children.forEachIndexed { i, b -> paint(b as TextView, days[i].goDate == selectedGoDate) }
-                }
+                setOnClickListener { pickDay(d.goDate) }
             })
         }
         c.dayStrip.children.forEachIndexed { i, b -> paint(b as TextView, days[i].goDate == selectedGoDate) }
         if (selectedGoDate.isNotBlank()) c.txtGoDate.text = selectedGoDate
+        c.txtGoDate.setOnClickListener {
+            JalaliDatePicker.show(this, selectedGoDate, getString(R.string.go_date_calendar_hint), JalaliDatePicker.Mode.SEARCH) { pickDay(it) }
+        }
 
         fun counts(adults: Int, children: Int) {
             adultCount = adults.coerceAtLeast(1)
@@ -536,6 +579,7 @@ class HomeActivity : AppCompatActivity() {
         m.btnAddAccount.setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java).putExtra("add_account", true))
         }
+        m.btnDownloadApp.setOnClickListener { updateUrl?.let { openUrl(it) } }
         listOf(m.btnSellerKyc, m.txtMenuPoints, m.txtTopSellersTitle, m.topSellersList, m.sellerContestBox)
             .forEach { it.isVisible = seller }
         if (!seller) return
@@ -579,10 +623,10 @@ class HomeActivity : AppCompatActivity() {
         line(box, title, true)
         val header = listOf(R.string.contest_col_rank, R.string.contest_col_name, R.string.contest_col_points, R.string.contest_col_prize)
             .map { getString(it) }
-        (listOf(header) + rows.map { listOf("${it.rank}", it.name ?: "—", "${it.points}", MoneyFormat.tomanFa(it.prize)) })
+        (listOf(header) + rows.map { listOf(MoneyFormat.tomanFa(it.rank), it.name ?: "—", MoneyFormat.tomanFa(it.points), MoneyFormat.tomanFa(it.prize)) })
             .forEach { cells ->
                 box.addView(LinearLayout(this).apply {
-                    cells.forEach { addView(TextView(context).apply { text = it }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)) }
+                    cells.forEach { addView(TextView(context).apply { text = it; setPadding(12, 6, 12, 6) }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)) }
                 })
             }
     }

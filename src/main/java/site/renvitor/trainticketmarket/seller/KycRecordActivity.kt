@@ -47,8 +47,6 @@ class KycRecordActivity : AppCompatActivity() {
             bindToLifecycle(this@KycRecordActivity)
         }
         b.previewView.setController(camera)
-        // The stand-in file is no real video: a playback error is absorbed instead of the system dialog.
-        b.videoPreview.setOnErrorListener { _, _, _ -> true }
         b.btnToggleRecord.setOnClickListener { if (recording == null) startRecording() else stopRecording() }
         b.btnRerecord.setOnClickListener { discard() }
         b.btnUseRecording.setOnClickListener {

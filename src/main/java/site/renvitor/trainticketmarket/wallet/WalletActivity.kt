@@ -190,7 +190,7 @@ class WalletActivity : AppCompatActivity() {
         // reason.
         if (s in listOf("pending", "confirmed", "blocked")) return true
         val r = (tx.reason ?: "").lowercase()
-        return r.contains("lock") || r.contains("escrow") ||
+        return (r.contains("lock") && !r.contains("unlock")) || r.contains("escrow") ||
             r == "seller_guarantee_lock" || r == "seller_guarantee_penalty" ||
             r == "seller_payout_pending" || (r == "seller_payout_in" && s != "released")
     }
