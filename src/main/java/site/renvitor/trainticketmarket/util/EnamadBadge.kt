@@ -15,6 +15,6 @@ object EnamadBadge {
             setImageResource(R.drawable.ic_enamad)
             contentDescription = activity.getString(R.string.enamad_badge)
         }
-        root.addView(badge, FrameLayout.LayoutParams(size, size, Gravity.TOP or Gravity.START))
+        root.addView(badge, FrameLayout.LayoutParams(size, size, Gravity.TOP or Gravity.END))
     }
 }
