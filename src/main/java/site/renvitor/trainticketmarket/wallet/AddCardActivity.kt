@@ -30,7 +30,6 @@ class AddCardActivity : AppCompatActivity() {
         b = ActivityAddCardBinding.inflate(layoutInflater)
         setContentView(b.root)
         SystemBars.apply(this)
-        setTitle(R.string.add_card)
         b.btnPickPhoto.setOnClickListener {
             startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 84)
         }
