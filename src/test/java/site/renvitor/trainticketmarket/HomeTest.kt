@@ -48,6 +48,8 @@ class HomeTest : AppTest() {
         val list = a.findViewById<ListView>(R.id.listMarket)
         waitFor { list.adapter?.count == 1 }
         assertFalse(a.findViewById<View>(R.id.sellerSearchRow).isVisible)
+        // The selected item's pill adds no padding, which would push the icon down onto its label.
+        assertEquals(0, a.findViewById<View>(R.id.nav_market).paddingTop)
         val row = list.adapter.getView(0, null, list)
         assertEquals("تهران", row.findViewById<TextView>(R.id.txtOrigin).text)
         assertEquals("مشهد", row.findViewById<TextView>(R.id.txtDest).text)
