@@ -2,6 +2,8 @@ package site.renvitor.trainticketmarket
 
 import android.Manifest
 import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -35,6 +37,34 @@ abstract class AppTest {
     /** The user has allowed notifications, so the home screen asks nothing before the job. */
     @Before
     fun allowNotifications() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields, so WorkManager would outlive its test:
+     * the next test's TtmApp start would hand its work to this instance, whose polls run with this test's Application
+     * and session. Once this test's work has run, what is left is cancelled and the instance dropped, as when a
+     * process ends.
+     */
+    @After
+    fun endWorkManager() {
+        val wm = WorkManagerImpl.getInstance() ?: return
+        settle()
+        wm.cancelAllWork().result.get()
+        for (f in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /** Waits until WorkManager's queue is drained and no worker is running. */
+    fun settle() {
+        val wm = WorkManagerImpl.getInstance() ?: return
+        waitFor {
+            // Each get() waits behind the work already queued on WorkManager's task executor.
+            wm.getWorkInfosForUniqueWork("ttm_status_poll").get()
+            val idle = !wm.processor.hasWork()
+            wm.getWorkInfosForUniqueWork("ttm_status_poll").get()
+            idle && !wm.processor.hasWork()
+        }
+    }
 
     /** Runs the main looper until [cond] holds; the app's calls run on real IO threads. */
     fun waitFor(timeoutMs: Long = 15000, cond: () -> Boolean) {

@@ -9,7 +9,6 @@ import android.os.SystemClock
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import java.time.Duration
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
@@ -39,15 +38,7 @@ class PollTest : AppTest() {
     private val am get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
     @Before
-    fun freshProcess() {
-        // Robolectric keeps static fields from test to test, so WorkManager may still hold an earlier
-        // test's Application: start it anew for this one, as a new process would.
-        if (WorkManagerImpl.getInstance()?.applicationContext !== app) {
-            for (f in listOf("sDelegatedInstance", "sDefaultInstance")) {
-                WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-            }
-            (app as TtmApp).onCreate()
-        }
+    fun settleStart() {
         settle() // TtmApp's periodic work runs once at start (no session yet)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
@@ -56,14 +47,6 @@ class PollTest : AppTest() {
     fun restoreConfig() {
         backend.setConfig("android_latest_version_code", 1)
         backend.setConfig("android_notify_update", true)
-    }
-
-    /** Waits until WorkManager's queue is drained and no worker is running. */
-    private fun settle() = waitFor {
-        wm.getWorkInfosForUniqueWork("ttm_status_poll").get()
-        val idle = !WorkManagerImpl.getInstance(app).processor.hasWork()
-        wm.getWorkInfosForUniqueWork("ttm_status_poll").get()
-        idle && !WorkManagerImpl.getInstance(app).processor.hasWork()
     }
 
     /** Enqueues one StatusPollWorker run and lets WorkManager run it. */

@@ -134,7 +134,8 @@ class RequestDetailPassengerTest : AppTest() {
         backend.setConfig("payment_expire_minutes", 0)
         val id = try { createdRequest() } finally { backend.setConfig("payment_expire_minutes", 30) }
         val a = open(id)
-        waitFor { a.text(R.id.txtStatusChip) == chip("cancelled") }
+        // The screen's second load may already read "cancelled" before the cancel's reply shows the toast.
+        waitFor { a.text(R.id.txtStatusChip) == chip("cancelled") && toast() != null }
         assertEquals(ctx.getString(R.string.gateway_deadline_expired), toast())
         assertEquals("cancelled", status(id))
         assertEquals(View.GONE, a.findViewById<View>(R.id.passengerPayBox).visibility)
