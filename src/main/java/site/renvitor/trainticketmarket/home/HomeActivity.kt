@@ -25,6 +25,7 @@ import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import site.renvitor.trainticketmarket.BuildConfig
 import site.renvitor.trainticketmarket.MainActivity
@@ -76,6 +77,8 @@ class HomeActivity : AppCompatActivity() {
     /** The market's route filter as last saved: origin, destination, date, pax, and its tick. */
     private var savedFilters = listOf("", "", "", "")
     private var savedFiltersOn = false
+    /** The market or mine page's list load; the next one cancels it, so a late reply can't rebind marketItems. */
+    private var pageLoad: Job? = null
 
     /** Extra "role", else the session's. */
     lateinit var role: String
@@ -267,7 +270,8 @@ class HomeActivity : AppCompatActivity() {
         list: ListView,
         empty: TextView
     ) {
-        lifecycleScope.launch {
+        pageLoad?.cancel()
+        pageLoad = lifecycleScope.launch {
             loadMarketListings(chkVery, chk, search, v, filterOrigin, filterDest, filterDate, filterPax, list, empty)
         }
     }
@@ -321,7 +325,8 @@ class HomeActivity : AppCompatActivity() {
     private fun showMine() {
         val p = FragmentMineBinding.inflate(layoutInflater, binding.contentFrame, true)
         if (role == "seller") p.txtMineTitle.setText(R.string.seller_jobs_title)
-        lifecycleScope.launch { loadMine(p.listMine) }
+        pageLoad?.cancel()
+        pageLoad = lifecycleScope.launch { loadMine(p.listMine) }
     }
 
     // ---------------- create ----------------
