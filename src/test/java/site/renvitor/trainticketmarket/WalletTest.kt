@@ -290,9 +290,11 @@ class WalletTest : AppTest() {
         assertTrue((row.getChildAt(0) as TextView).text.endsWith(card["status_fa"].asString))
         w.v<Button>(R.id.btnShowCards).performClick()
         assertEquals(View.GONE, box.visibility)
+        val toasts = ShadowToast.shownToastCount()
         (row.getChildAt(1) as Button).performClick()
         positive()
-        waitFor { box.childCount == 1 && (box.getChildAt(0) as? TextView)?.text == str(R.string.no_cards) }
+        // A refresh still in flight may list no cards before the delete's own reply shows its toast.
+        waitFor { box.childCount == 1 && (box.getChildAt(0) as? TextView)?.text == str(R.string.no_cards) && ShadowToast.shownToastCount() > toasts }
         assertEquals(str(R.string.admin_saved), ShadowToast.getTextOfLatestToast())
         assertEquals(0, walletOf(t)["cards"].asJsonArray.size())
     }
