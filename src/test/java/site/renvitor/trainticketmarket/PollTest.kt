@@ -38,10 +38,7 @@ class PollTest : AppTest() {
     private val am get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
     @Before
-    fun settleStart() {
-        settle() // TtmApp's periodic work runs once at start (no session yet)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    }
+    fun settleStart() = settle() // TtmApp's periodic work runs once at start (no session yet)
 
     @After
     fun restoreConfig() {
