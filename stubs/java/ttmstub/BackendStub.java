@@ -143,6 +143,7 @@ public final class BackendStub {
             "promo_url", "", "fail_penalty_amount", 1_000_000, "fail_penalty_points", -50, "completion_points", 10,
             "platform_fee_per_passenger", 40_000, "platform_fee_percent", 3, "priority_fee_per_passenger", 30_000,
             "hurry_fee_per_passenger", 60_000, "very_hurry_fee_per_passenger", 150_000, "payment_expire_minutes", 30,
+            "deposit_sends_remaining_seconds", true,
             "payment_review_hours", 24, "needs_edit_minutes", 40, "withdraw_min_amount", 200_000,
             "deposit_min_amount", 10_000, "seller_guarantee_amount", 10_000_000, "seller_require_guarantee", false,
             "seller_require_kyc", false, "contest_enabled", true,

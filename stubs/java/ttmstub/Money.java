@@ -178,7 +178,7 @@ final class Money {
             "card_number", s.accounts.setting("card_number"), "copy_card_number", s.accounts.setting("card_number"),
             "card_owner", s.accounts.setting("card_owner"), "card_sheba", s.accounts.setting("card_sheba"),
             "sheba", s.accounts.setting("card_sheba"), "payment_expire_minutes", s.cfgInt("payment_expire_minutes")));
-        if (d.status.equals("pending")) m.put("payment_remaining_seconds", Math.max(1, Util.remainingSeconds(d.deadline)));
+        if (d.status.equals("pending") && s.cfgBool("deposit_sends_remaining_seconds")) m.put("payment_remaining_seconds", Math.max(1, Util.remainingSeconds(d.deadline)));
         m.put("customer_message", "لطفاً دقیقاً مبلغ " + d.unique + " تومان را به کارت " + s.accounts.setting("card_number")
             + " واریز کنید. این مبلغ یکتا برای شناسایی واریز شماست.");
         m.putAll(Util.map("confirmed", d.status.equals("approved"), "auto_approved", false, "expired", d.expired,

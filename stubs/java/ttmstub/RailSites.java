@@ -217,7 +217,8 @@ final class RailSites {
         Station from = station(r.f("origin")), to = station(r.f("destination"));
         LocalDate day;
         try {
-            String d = Util.digits(r.f("departureDate"));
+            // The site reads Latin digits only.
+            String d = r.f("departureDate");
             day = LocalDate.parse(d.length() >= 10 ? d.substring(0, 10) : d);
         } catch (DateTimeParseException e) {
             throw vendorError(400, "تاریخ حرکت نامعتبر است");
@@ -256,7 +257,8 @@ final class RailSites {
         if (toRef.isEmpty()) toRef = r.f("destination");
         String date = r.f(capitalized ? "MoveDate" : "date");
         if (date.isEmpty()) date = r.f(capitalized ? "date" : "MoveDate");
-        LocalDate day = jalaliToDate(date);
+        // The site reads Latin digits only.
+        LocalDate day = date.matches("[0-9/]+") ? jalaliToDate(date) : null;
         if (day == null) throw new ApiError(400, Map.of("Success", false, "error", Map.of("message", "تاریخ نامعتبر است")), "bad date");
         int pax = Math.max(1, r.fi("PassengerCount", 1));
         List<Object> trains = new ArrayList<>();

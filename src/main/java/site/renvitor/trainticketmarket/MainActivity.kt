@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.data.SessionStore
@@ -38,6 +39,8 @@ class MainActivity : AppCompatActivity() {
                     finish()
                     return@launch
                 } catch (e: Exception) {
+                    // The screen closing before the check ends is no failure: the session stays.
+                    if (e is CancellationException) throw e
                     // Any failure, network or rejected token, wipes the session and falls through
                     // to onboarding rather than crashing.
                     SessionSync.clear(session)

@@ -159,11 +159,19 @@ class AccountTest : AppTest() {
     @Test
     fun savedTokenGoesHomeAndRejectedTokenWipesToOnboarding() {
         val sam = login("09120002222", "seller", "Sam")
+        // A start closed before its check answers keeps the session.
+        Robolectric.buildActivity(MainActivity::class.java).create().destroy()
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(sam.token, session.token)
+        // Points left from another account give way to this one's (none yet).
+        session.sellerPoints = 40
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { main.isFinishing }
         val home = started()
         assertEquals(HomeActivity::class.java.name, home.component?.className)
         assertEquals("seller", home.getStringExtra("role"))
+        assertEquals(0, session.sellerPoints)
 
         // The admin deletes the user: the stand-in rejects the token on the next start.
         http("DELETE", "/api/admin/users/${sam.userId}", adminToken())

@@ -226,6 +226,15 @@ class AdminTest : AppTest() {
     fun paymentApprovedOpensTheRequest() {
         val p = user("09121234567", "passenger")
         val rid = requestInReview(p)
+        // A tab tapped while the first still loads shows its own rows alone, once its spinner is gone.
+        val dep = pendingDeposit(p, 50_000)
+        signInApp(admin(), "admin", backend.adminPhone())
+        val quick = Robolectric.buildActivity(AdminHomeActivity::class.java).create().get()
+        quick.findViewById<Button>(R.id.tabDeposits).performClick()
+        idle(quick)
+        Thread.sleep(300)
+        waitFor { true }
+        assertTrue(rows(quick).single().findViewById<TextView>(R.id.txtAdminRowTitle).text.startsWith("واریز #$dep"))
         val a = home()
         ok(a, row(a, "#$rid ·"))
         assertEquals("open", status(p, rid))

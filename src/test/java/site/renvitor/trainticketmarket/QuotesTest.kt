@@ -8,13 +8,18 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import site.renvitor.trainticketmarket.data.RajaLocalQuotes
 import site.renvitor.trainticketmarket.data.SessionStore
 import site.renvitor.trainticketmarket.home.HomeActivity
+import site.renvitor.trainticketmarket.util.JalaliDays
 
 /**
  * Issue 7: the create page's price check gets quotes that the stand-in's train sites compute for the
@@ -37,6 +42,20 @@ class QuotesTest : AppTest() {
         }
         assertEquals(a.getString(R.string.raja_no_train, "تهران", "کرمانشاه", a.selectedGoDate), msg.text)
         assertEquals(0, a.findViewById<LinearLayout>(R.id.priceQuotes).childCount)
+    }
+
+    @Test
+    fun persianDeviceLocaleStillAsksTheSitesWithTheirDigits() {
+        val was = Locale.getDefault()
+        Locale.setDefault(Locale("fa"))
+        try {
+            // Without a session or an Activity, only the two train sites are asked.
+            val r = runBlocking { RajaLocalQuotes.fetch(app, "تهران", "مشهد", JalaliDays.today(), 1, 0, null, null, "", 0, 0) }
+            assertTrue(r.error, r.ok && r.quotes.isNotEmpty())
+            assertEquals("device-raja-direct", r.source)
+        } finally {
+            Locale.setDefault(was)
+        }
     }
 
     private fun createPage(origin: String, dest: String): HomeActivity {

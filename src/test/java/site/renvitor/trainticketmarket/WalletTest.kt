@@ -182,6 +182,13 @@ class WalletTest : AppTest() {
         } finally {
             backend.setConfig("payment_expire_minutes", 30)
         }
+
+        // A server that gives only the expiry minutes: the countdown runs from them.
+        backend.setConfig("deposit_sends_remaining_seconds", false)
+        val m = Robolectric.buildActivity(DepositGatewayActivity::class.java, Intent(start).putExtra("amount", 40_000)).setup().get()
+        waitFor { m.v<Button>(R.id.btnConfirmPay).isEnabled || m.isFinishing }
+        assertFalse(m.isFinishing)
+        assertTrue(m.v<TextView>(R.id.txtPayDeadline).text.contains("00:30:00"))
     }
 
     @Test

@@ -16,7 +16,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import site.renvitor.trainticketmarket.R
@@ -37,6 +40,8 @@ class AdminHomeActivity : AppCompatActivity() {
      * the content blank with no empty message.
      */
     private var tab = "payments"
+    /** The tab's load; the next reload cancels it, so its rows never join the next tab's. */
+    private var load: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +105,8 @@ class AdminHomeActivity : AppCompatActivity() {
     internal fun reload() {
         progress.visibility = View.VISIBLE
         content.removeAllViews()
-        lifecycleScope.launch {
+        load?.cancel()
+        load = lifecycleScope.launch {
             try {
                 when (tab) {
                     "payments" -> showPayments()
@@ -114,10 +120,10 @@ class AdminHomeActivity : AppCompatActivity() {
                     "settings" -> showSettings()
                 }
             } catch (e: Exception) {
-                Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show()
+                if (e !is CancellationException) Toast.makeText(this@AdminHomeActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show()
             } finally {
-                // The spinner is hidden on success and on failure alike.
-                progress.visibility = View.GONE
+                // The spinner is hidden on success and on failure alike, but not by a load the next one cancelled.
+                if (isActive) progress.visibility = View.GONE
             }
         }
     }
@@ -464,7 +470,7 @@ class AdminHomeActivity : AppCompatActivity() {
         // value back.
         val apiBase = EditText(this).apply { setText((s["card_to_card_api_base"]?.toString() ?: "https://ticket-api.example").replace("ticket-legacy.example", "ticket-api.example")); hint = "API Base" }
         val supportPhone = EditText(this).apply { setText(s["support_phone"]?.toString().orEmpty()); hint = "تلفن پشتیبانی" }
-        val notifyEmail = EditText(this).apply { setText(s["admin_notify_email"]?.toString().orEmpty()); hint = "ایمیل اعلان ادمین"; inputType = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
+        val notifyEmail = EditText(this).apply { setText(s["admin_notify_email"]?.toString().orEmpty()); hint = "ایمیل اعلان ادمین"; inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
         val notifyPhone = EditText(this).apply { setText(s["admin_notify_phone"]?.toString().orEmpty()); hint = "موبایل اعلان ادمین"; inputType = android.text.InputType.TYPE_CLASS_PHONE }
         val proxies = EditText(this).apply {
             setText(s["client_proxies"]?.toString().orEmpty())

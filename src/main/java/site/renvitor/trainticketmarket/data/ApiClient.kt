@@ -1,11 +1,13 @@
 package site.renvitor.trainticketmarket.data
 
 import android.content.Context
+import android.os.Looper
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.URI
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -27,17 +29,27 @@ object ApiClient {
     private const val KEY_BASE = "api_base"
     private const val KEY_PROXY = "api_proxy" // empty = direct
 
-    private const val BOOTSTRAP_IP = "http://203.0.113.10/iran-entry.json"
+    private const val BOOTSTRAP_IP = "https://203.0.113.10/iran-entry.json"
     private const val BOOTSTRAP_IR = "https://app-backend.example/ttm/api/app/bootstrap"
 
     @Volatile private var apiService: ApiService? = null
     @Volatile private var ready = false
+    /** The probe that a main-thread [init] started; [api] waits for it. */
+    @Volatile private var starting: Thread? = null
 
     val api: ApiService
-        get() = checkNotNull(apiService) { "ApiClient.init() must be called first" }
+        get() {
+            starting?.join()
+            return checkNotNull(apiService) { "ApiClient.init() must be called first" }
+        }
 
     fun init(context: Context) {
         if (ready && apiService != null) return
+        // Android refuses network calls on the main thread: there the bootstrap and probes run on a thread of their own.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (starting?.isAlive != true) starting = thread { init(context) }
+            return
+        }
         synchronized(this) {
             if (ready && apiService != null) return
             val prefs = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

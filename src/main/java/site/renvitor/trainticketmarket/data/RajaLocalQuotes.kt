@@ -2,6 +2,7 @@ package site.renvitor.trainticketmarket.data
 
 import android.app.Activity
 import android.content.Context
+import java.util.Locale
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -64,7 +65,7 @@ object RajaLocalQuotes {
          * The WebView request takes a zero-padded Gregorian date; the other sources keep the
          * Jalali string.
          */
-        val goGreg = String.format("%04d-%02d-%02d", gYear, gMonth, gDay)
+        val goGreg = String.format(Locale.US, "%04d-%02d-%02d", gYear, gMonth, gDay)
 
         /**
          * The code is resolved from the known-station table first, then by lookup, and only then
@@ -353,7 +354,7 @@ object RajaLocalQuotes {
         val (jy, jm, jd) = JalaliDays.parseJalali(goDate)
         val (gy, gm, gd) = JalaliDays.jalaliToGregorian(jy, jm, jd)
         // The Jalali date is converted and sent as zero-padded yyyy-MM-dd.
-        val gregorian = "%04d-%02d-%02d".format(gy, gm, gd)
+        val gregorian = "%04d-%02d-%02d".format(Locale.US, gy, gm, gd)
 
         val stations = fetchAlibabaStations()
         val orig = matchStation(stations, origin)
@@ -450,7 +451,7 @@ object RajaLocalQuotes {
     internal fun searchRajaDirect(origin: String, destination: String, goDate: String): List<TrainRow> {
         val (jy, jm, jd) = JalaliDays.parseJalali(goDate)
         // The date is kept in Jalali form with slashes and zero padding, for example 1403/01/05.
-        val moveDate = "%04d/%02d/%02d".format(jy, jm, jd)
+        val moveDate = "%04d/%02d/%02d".format(Locale.US, jy, jm, jd)
         val bodies = listOf(
             JSONObject()
                 .put("From", origin)

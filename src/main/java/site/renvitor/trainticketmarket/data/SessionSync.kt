@@ -31,8 +31,7 @@ object SessionSync {
         session.fullName = me.full_name
         session.email = me.email
         session.kycStatus = me.kyc_status
-        // A zero or negative value keeps the stored points instead of overwriting them.
-        if (me.seller_points > 0) session.sellerPoints = me.seller_points
+        session.sellerPoints = me.seller_points
         return me
     }
 

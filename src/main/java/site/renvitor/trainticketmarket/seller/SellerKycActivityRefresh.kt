@@ -28,9 +28,7 @@ internal suspend fun SellerKycActivity.loadKycState(
         // the moment we paint it.
         val points = (p["seller_points"] as? Number)?.toInt()
             ?: (p["points"] as? Number)?.toInt() ?: 0
-        // Only a positive balance is stored, so a zero or missing value keeps whatever points the
-        // session already holds.
-        if (points > 0) session.sellerPoints = points
+        session.sellerPoints = points
         AccountHeader.bind(this, session, status)
 
         txtStatus.text = when (status) {

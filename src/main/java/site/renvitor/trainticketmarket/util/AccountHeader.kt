@@ -113,9 +113,7 @@ object AccountHeader {
       try {
         val me = ApiClient.api.me("Bearer ${session.token}")
         session.kycStatus = me.kyc_status
-        // A zero from this call never overwrites cached points. The wallet value below overwrites
-        // them unconditionally.
-        if (me.seller_points > 0) session.sellerPoints = me.seller_points
+        session.sellerPoints = me.seller_points
         bind(activity, session, me.kyc_status)
       } catch (_: Exception) {}
       // A separate try lets the wallet refresh run even if the profile call fails. Failures keep

@@ -335,7 +335,8 @@ class DepositGatewayActivity : AppCompatActivity() {
         ApiClient.mapStr(map, "card_owner", "holder_name").takeIf { it.isNotBlank() }?.let { cardOwner = it }
         ApiClient.mapStr(map, "card_sheba", "sheba", "iban").takeIf { it.isNotBlank() }?.let { cardSheba = it }
         ApiClient.anyInt(map["payment_expire_minutes"])?.takeIf { it > 0 }?.let { paymentExpireMinutes = it }
-        (ApiClient.anyInt(map["payment_remaining_seconds"]) ?: 0).let { sec ->
+        // A reply without the remaining time gives the whole window of the expiry minutes.
+        (if (map.containsKey("payment_remaining_seconds")) ApiClient.anyInt(map["payment_remaining_seconds"]) else paymentExpireMinutes * 60).let { sec ->
             if (sec > 0) armCountdown(sec)
             else if (paymentExpireMinutes > 0 && remainingSeconds <= 0) {
                 armCountdown(0)
@@ -485,13 +486,16 @@ class DepositGatewayActivity : AppCompatActivity() {
                 // The receipt is copied to a local file off the main thread before the multipart
                 // upload.
                 val file = withContext(Dispatchers.IO) { copyUri(recUri) }
-                val map = ApiClient.api.deposit(
-                    "Bearer ${session.token}",
-                    ApiClient.textPart(baseAmount.toString()),
-                    ApiClient.filePart("receipt", file),
-                    ApiClient.textPart(""),
-                    ApiClient.textPart(depositId.toString()),
-                )
+                // The copy is dropped once sent, whatever the reply.
+                val map = try {
+                    ApiClient.api.deposit(
+                        "Bearer ${session.token}",
+                        ApiClient.textPart(baseAmount.toString()),
+                        ApiClient.filePart("receipt", file),
+                        ApiClient.textPart(""),
+                        ApiClient.textPart(depositId.toString()),
+                    )
+                } finally { file.delete() }
                 // When the upload is not confirmed, waitingSms keeps the confirm button disabled
                 // on later repaints, and the button is not re-enabled on this path.
                 if (map["confirmed"] != true && map["status"] != "approved") {
