@@ -216,9 +216,11 @@ class AuthActivity : AppCompatActivity() {
             store.role = res.role
             store.userId = res.user_id
             store.locale = res.locale
-            // Phone and name come from the input fields, not from the response.
+            // Phone and name come from the input fields, not from the response; a login (no name
+            // field) keeps the name this account was saved with.
             store.phone = phone.text.toString().trim()
             store.fullName = name.text.toString().trim()
+                .ifBlank { AccountStore(this).find(res.user_id, res.role)?.fullName.orEmpty() }
             // Also records the session in the saved-account list, alongside the current session.
             AccountStore(this).upsert(
                 SavedAccount(

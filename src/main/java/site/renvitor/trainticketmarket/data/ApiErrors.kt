@@ -75,8 +75,10 @@ object ApiErrors {
                 }
             }
         }
-        // Non-HTTP failures have no status code, so the exception message is shown instead.
-        return e.message?.takeIf { it.isNotBlank() }
+        // Non-HTTP failures have no status code, so the exception message is shown instead; a
+        // connection failure's text is the system's, so it gets the network-error text.
+        val network = e is java.io.IOException && e !is java.io.FileNotFoundException
+        return e.message?.takeIf { it.isNotBlank() && !network }
             ?: t("خطای شبکه", "Network error", "خطأ في الشبكة")
     }
 }

@@ -2,8 +2,11 @@ package site.renvitor.trainticketmarket.home
 
 import android.content.Intent
 import android.widget.ListView
+import android.widget.Toast
 
+import kotlinx.coroutines.CancellationException
 import site.renvitor.trainticketmarket.data.ApiClient
+import site.renvitor.trainticketmarket.data.ApiErrors
 
 suspend fun HomeActivity.loadMine(list: ListView) {
     try {
@@ -23,5 +26,7 @@ suspend fun HomeActivity.loadMine(list: ListView) {
                     .putExtra("mine", true)
             )
         }
-    } catch (_: Exception) {}
+    } catch (e: Exception) {
+        if (e !is CancellationException) Toast.makeText(this, ApiErrors.message(e), Toast.LENGTH_LONG).show()
+    }
 }

@@ -17,13 +17,16 @@ internal suspend fun PaymentGatewayActivity.uploadReceipt(btnConfirm: Button, pr
         // The Uri is copied to a file on the IO dispatcher, keeping disk reads off the main
         // thread.
         val file = withContext(Dispatchers.IO) { copyUri(uri) }
-        val res = ApiClient.api.payRequestCard(
-            "Bearer ${session.token}",
-            requestId,
-            ApiClient.textPart("card_to_card"),
-            ApiClient.filePart("receipt", file),
-            ApiClient.textPart(""),
-        )
+        // The copy is dropped once sent, whatever the reply.
+        val res = try {
+            ApiClient.api.payRequestCard(
+                "Bearer ${session.token}",
+                requestId,
+                ApiClient.textPart("card_to_card"),
+                ApiClient.filePart("receipt", file),
+                ApiClient.textPart(""),
+            )
+        } finally { file.delete() }
         // Only a value exactly true counts; a missing key or non-Boolean value falls through to
         // admin review.
         val autoOk = res["auto_approved"] == true || res["confirmed"] == true

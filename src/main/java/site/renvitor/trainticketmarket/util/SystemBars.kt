@@ -15,9 +15,9 @@ object SystemBars {
         ViewCompat.setOnApplyWindowInsetsListener(content) { v, windowInsets ->
             val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
             val bottom = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-            // Padding is only written when it is smaller than the insets, so repeated inset passes
+            // Padding is only written when it differs from the insets, so repeated inset passes
             // do not reapply identical padding.
-            if (v.paddingTop < systemBars.top || v.paddingBottom < bottom) {
+            if (v.paddingTop != systemBars.top || v.paddingBottom != bottom) {
                 v.setPadding(v.paddingLeft, systemBars.top, v.paddingRight, bottom)
             }
             windowInsets
