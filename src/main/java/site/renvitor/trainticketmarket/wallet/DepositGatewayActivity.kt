@@ -327,14 +327,14 @@ class DepositGatewayActivity : AppCompatActivity() {
         }
         amount = shownAmount
         if (serverBase > 0) baseAmount = serverBase
-        depositId = ApiClient.anyInt(map["deposit_id"])?.takeIf { it > 0 } ?: depositId
+        depositId = ApiClient.anyInt(map["deposit_id"]).takeIf { it > 0 } ?: depositId
         if (depositId <= 0) {
             throw IllegalStateException("شناسه واریز دریافت نشد")
         }
         ApiClient.mapStr(map, "card_number", "copy_card_number").takeIf { it.isNotBlank() }?.let { cardNumber = it }
         ApiClient.mapStr(map, "card_owner", "holder_name").takeIf { it.isNotBlank() }?.let { cardOwner = it }
         ApiClient.mapStr(map, "card_sheba", "sheba", "iban").takeIf { it.isNotBlank() }?.let { cardSheba = it }
-        ApiClient.anyInt(map["payment_expire_minutes"])?.takeIf { it > 0 }?.let { paymentExpireMinutes = it }
+        ApiClient.anyInt(map["payment_expire_minutes"]).takeIf { it > 0 }?.let { paymentExpireMinutes = it }
         // A reply without the remaining time gives the whole window of the expiry minutes.
         (if (map.containsKey("payment_remaining_seconds")) ApiClient.anyInt(map["payment_remaining_seconds"]) else paymentExpireMinutes * 60).let { sec ->
             if (sec > 0) armCountdown(sec)
@@ -437,7 +437,7 @@ class DepositGatewayActivity : AppCompatActivity() {
                         finish()
                         return@launch
                     }
-                    (ApiClient.anyInt(map["payment_remaining_seconds"]) ?: 0).let { sec ->
+                    ApiClient.anyInt(map["payment_remaining_seconds"]).let { sec ->
                         if (sec > 0) remainingSeconds = sec
                         else if (map.containsKey("payment_remaining_seconds")
                             || map["status"] == "cancelled"
@@ -516,8 +516,7 @@ class DepositGatewayActivity : AppCompatActivity() {
                 setResult(Activity.RESULT_OK)
                 finish()
             } catch (e: Exception) {
-                val msg = ApiErrors.message(e)
-                Toast.makeText(this@DepositGatewayActivity, msg, Toast.LENGTH_LONG).show()
+                Toast.makeText(this@DepositGatewayActivity, ApiErrors.message(e), Toast.LENGTH_LONG).show()
                 // The button is re-enabled only on failure, so the user can retry the upload.
                 btn.isEnabled = true
             } finally {

@@ -355,7 +355,7 @@ class WalletActivity : AppCompatActivity() {
             val row = TextView(this).apply {
                 setPadding(0, 8, 0, 4)
                 setTextColor(ContextCompat.getColor(this@WalletActivity, R.color.ink))
-                val parts = buildString {
+                text = buildString {
                     append(MoneyFormat.tomanFa(amount))
                     if (code.isNotBlank()) {
                         append(" · ")
@@ -368,7 +368,6 @@ class WalletActivity : AppCompatActivity() {
                         append(createdAt)
                     }
                 }
-                text = parts
             }
             box.addView(row)
             // Rows without a positive id get no cancel button.
@@ -541,12 +540,12 @@ class WalletActivity : AppCompatActivity() {
         box.removeAllViews()
         val pending = deposits.filter { row ->
             val st = row["status"] as? String ?: ""
-            val base = ApiClient.anyInt(row["deposit_amount"])
+            val depositAmount = ApiClient.anyInt(row["deposit_amount"])
             val amt = ApiClient.anyInt(row["amount"])
             // Only pending rows whose deposit_amount is positive and differs from amount are
             // listed. For example, amount 500000 with deposit_amount 500123 shows, while equal
-            // values or a zero base do not.
-            st == "pending" && base > 0 && base != amt
+            // values or a zero deposit_amount do not.
+            st == "pending" && depositAmount > 0 && depositAmount != amt
         }
         if (pending.isEmpty()) {
             title.visibility = View.GONE
@@ -556,7 +555,7 @@ class WalletActivity : AppCompatActivity() {
         for (row in pending) {
             val id = ApiClient.anyInt(row["id"])
             val amt = ApiClient.anyInt(row["amount"])
-            val base = ApiClient.anyInt(row["deposit_amount"])
+            val depositAmount = ApiClient.anyInt(row["deposit_amount"])
             val item = LinearLayout(this).apply {
                 orientation = LinearLayout.VERTICAL
                 setBackgroundResource(R.drawable.bg_pending_deposit)
@@ -576,7 +575,7 @@ class WalletActivity : AppCompatActivity() {
                 text = getString(
                     R.string.pending_deposit_row_fmt,
                     MoneyFormat.tomanFa(amt),
-                    MoneyFormat.tomanFa(base),
+                    MoneyFormat.tomanFa(depositAmount),
                 )
                 setTextColor(ContextCompat.getColor(this@WalletActivity, R.color.ink))
                 textSize = 14f
