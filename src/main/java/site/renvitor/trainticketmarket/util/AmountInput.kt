@@ -55,26 +55,26 @@ object AmountInput {
     edit.addTextChangedListener(
       object : TextWatcher {
         // Guards against re-entering while the field is reformatted
-        private var self = false
+        private var reformatting = false
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-          if (self) return
+          if (reformatting) return
           val raw = s?.toString() ?: ""
           val v = parseDigits(raw)
           val formatted = formatGrouped(v)
           // Rewriting only when the text differs keeps the cursor in place and ends the setText
           // re-trigger.
           if (formatted != raw) {
-            self = true
+            reformatting = true
             edit.setText(formatted)
             // Grouping shifts positions, so the cursor goes to the end, bounded by the field's
             // actual length.
             edit.setSelection(formatted.length.coerceAtMost(edit.text?.length ?: 0))
-            self = false
+            reformatting = false
           }
           wordsView?.let {
             if (v <= 0L) {

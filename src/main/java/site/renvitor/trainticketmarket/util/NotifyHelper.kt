@@ -254,7 +254,7 @@ object NotifyHelper {
                 vm?.defaultVibrator?.vibrate(VibrationEffect.createWaveform(ALERT_VIBRATE, -1))
             } else {
                 @Suppress("DEPRECATION")
-                val v = ctx.getSystemService("vibrator") as? Vibrator
+                val v = ctx.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v?.vibrate(VibrationEffect.createWaveform(ALERT_VIBRATE, -1))
                 } else {

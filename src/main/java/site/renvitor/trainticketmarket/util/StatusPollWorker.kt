@@ -13,6 +13,7 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
+import site.renvitor.trainticketmarket.BuildConfig
 import site.renvitor.trainticketmarket.R
 import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.data.MarketItem
@@ -75,7 +76,7 @@ class StatusPollWorker(appContext: Context, params: WorkerParameters) :
                 if (!asBool(cfg["android_notify_update"], true)) return
                 val installed = try {
                     ctx.packageManager.getPackageInfo(ctx.packageName, 0).longVersionCode.toInt()
-                } catch (_: Exception) { 91 }
+                } catch (_: Exception) { BuildConfig.VERSION_CODE }
                 // An installed version equal to or newer than the latest one produces no
                 // notification.
                 if (installed >= latest) return

@@ -13,12 +13,12 @@ object SystemBars {
         WindowCompat.setDecorFitsSystemWindows(activity.window, true)
         val content = activity.findViewById<View>(android.R.id.content) ?: return
         ViewCompat.setOnApplyWindowInsetsListener(content) { v, windowInsets ->
-            val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
+            val statusBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
             val bottom = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             // Padding is only written when it differs from the insets, so repeated inset passes
             // do not reapply identical padding.
-            if (v.paddingTop != systemBars.top || v.paddingBottom != bottom) {
-                v.setPadding(v.paddingLeft, systemBars.top, v.paddingRight, bottom)
+            if (v.paddingTop != statusBars.top || v.paddingBottom != bottom) {
+                v.setPadding(v.paddingLeft, statusBars.top, v.paddingRight, bottom)
             }
             windowInsets
         }

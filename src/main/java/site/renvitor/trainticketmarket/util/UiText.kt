@@ -54,8 +54,7 @@ object UiText {
         // A blank input shows a dash here, but stationFa returns "" for the same input.
         if (s.isBlank()) return "—"
         // اگر ورودی فارسی باشد و در map بود، نسخه انگلیسی را بده
-        val mapped = stationsByFa[norm(s)]
-        return mapped ?: s
+        return stationsByFa[norm(s)] ?: s
     }
 
     /** نام ایستگاه فارسی از ورودی (FA یا EN). */
@@ -63,8 +62,7 @@ object UiText {
         val s = storedOrLocal?.trim().orEmpty()
         if (s.isBlank()) return ""
         // اگر ورودی fa بود که در keys بود، همون
-        val fa = stationsByAny[norm(s)]
-        return fa ?: s
+        return stationsByAny[norm(s)] ?: s
     }
 
     /** نام محلی ایستگاه برای یک نام فارسی؛ در غیر این صورت همان ورودی. */
@@ -163,7 +161,7 @@ object UiText {
     fun ledgerTitle(ctx: Context, reason: String?, fallbackTitle: String?): String {
         val r = reason?.trim().orEmpty()
         // 0 means no match. Android resource ids are never 0.
-        val `when` = when (r) {
+        val resId = when (r) {
             "deposit", "wallet_deposit", "deposit_in" -> R.string.tx_reason_deposit
             "withdraw_hold" -> R.string.tx_reason_withdraw
             "withdraw_lock" -> R.string.tx_reason_withdraw
@@ -195,7 +193,7 @@ object UiText {
             "contest_prize" -> R.string.tx_reason_contest_prize
             else -> 0
         }
-        if (`when` != 0) return ctx.getString(`when`)
+        if (resId != 0) return ctx.getString(resId)
         val fb = fallbackTitle?.trim().orEmpty()
         // Code points 0x0600..0x06FF are the Arabic block, which holds the Persian letters. A
         // Persian server title is hidden outside the fa locale.
@@ -210,7 +208,7 @@ object UiText {
         // Lowercasing with Locale.ROOT keeps matching the same on devices with locale-specific
         // case rules, such as Turkish dotted i.
         val s = status?.trim().orEmpty().lowercase(Locale.ROOT)
-        val when2 = when (s) {
+        val resId = when (s) {
             "confirmed", "locked" -> R.string.tx_status_confirmed
             "blocked" -> R.string.tx_status_blocked
             "released", "done", "approved", "completed" -> R.string.tx_status_released
@@ -222,7 +220,7 @@ object UiText {
             "pending" -> R.string.tx_status_pending
             else -> 0
         }
-        if (when2 != 0) return ctx.getString(when2)
+        if (resId != 0) return ctx.getString(resId)
         if (LocaleHelper.currentTag() == "fa") {
             return statusFa.orEmpty()
         }
