@@ -21,9 +21,9 @@ import retrofit2.http.Streaming
 /**
  * Retrofit interface for the backend. Every call is suspend, so a non-2xx reply is thrown as
  * HttpException rather than returned. Each auth string is sent verbatim as the Authorization
- * header, so callers must pass the complete header value; appConfig is the only call sent without
- * one. Query and field defaults such as "" or 0 are still sent, as "q=" or "pax=0", because
- * Retrofit leaves out only null values.
+ * header, so callers must pass the complete header value; appConfig and the three sign-in calls
+ * are sent without one. Query and field defaults such as "" or 0 are still sent, as "q=" or
+ * "pax=0", because Retrofit leaves out only null values.
  */
 interface ApiService {
 

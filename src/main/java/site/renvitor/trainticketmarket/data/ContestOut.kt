@@ -1,7 +1,7 @@
 package site.renvitor.trainticketmarket.data
 
 /**
- * Lists default to empty, and status is the only property with a non-null default, "active".
+ * Lists default to empty, and status is the only String property with a non-null default, "active".
  */
 data class ContestOut(
     val enabled: Boolean = false,

@@ -54,12 +54,11 @@ object RajaLocalQuotes {
             return Result(false, context.getString(R.string.raja_need_route))
         }
 
-        val jd = try {
+        val (year, month, day) = try {
             JalaliDays.parseJalali(goDate)
         } catch (_: Exception) {
             return Result(false, context.getString(R.string.raja_bad_date))
         }
-        val (year, month, day) = jd
         val (gYear, gMonth, gDay) = JalaliDays.jalaliToGregorian(year, month, day)
         /**
          * The WebView request takes a zero-padded Gregorian date; the other sources keep the
@@ -104,12 +103,12 @@ object RajaLocalQuotes {
             val activity = context as? Activity
             if (activity != null && alibabaOrigin != null && alibabaDst != null) {
                 try {
-                    val j = RajaWebQuotes.fetchAvailableJson(activity, alibabaOrigin, alibabaDst, goGreg)
-                    if (!j.isNullOrBlank()) {
-                        val outTry = JSONObject(j)
+                    val availableJson = RajaWebQuotes.fetchAvailableJson(activity, alibabaOrigin, alibabaDst, goGreg)
+                    if (!availableJson.isNullOrBlank()) {
+                        val available = JSONObject(availableJson)
                         // The first service error wins; later ones never overwrite it.
-                        extractApiError(outTry)?.let { serviceError = serviceError ?: it }
-                        rows = mergeTrainRows(rows, extractTrains(outTry))
+                        extractApiError(available)?.let { serviceError = serviceError ?: it }
+                        rows = mergeTrainRows(rows, extractTrains(available))
                     }
                 } catch (e: Exception) {
                     // Only the first failure message is kept, so the earliest source's error is
@@ -563,9 +562,9 @@ object RajaLocalQuotes {
     private fun expandItem(item: JSONObject): List<TrainRow> {
         var wagonList: JSONArray? = null
         for (key in listOf("wagons", "wagonList", "seatClasses", "fares", "proposals", "options")) {
-            val a = item.optJSONArray(key)
-            if (a != null && a.length() > 0) {
-                wagonList = a
+            val arr = item.optJSONArray(key)
+            if (arr != null && arr.length() > 0) {
+                wagonList = arr
                 break
             }
         }
@@ -598,12 +597,12 @@ object RajaLocalQuotes {
             if (price > 0) break
         }
         if (price <= 0) {
-            val pr = item.opt("pricing") ?: item.opt("prices")
-            if (pr is JSONObject) {
-                price = money(pr.opt("adult") ?: pr.opt("price") ?: pr.opt("min"))
-            } else if (pr is JSONArray && pr.length() > 0) {
-                val f = pr.opt(0)
-                price = if (f is JSONObject) money(f.opt("price")) else money(f)
+            val pricing = item.opt("pricing") ?: item.opt("prices")
+            if (pricing is JSONObject) {
+                price = money(pricing.opt("adult") ?: pricing.opt("price") ?: pricing.opt("min"))
+            } else if (pricing is JSONArray && pricing.length() > 0) {
+                val firstEntry = pricing.opt(0)
+                price = if (firstEntry is JSONObject) money(firstEntry.opt("price")) else money(firstEntry)
             }
         }
         if (price <= 0) return null
@@ -716,8 +715,7 @@ object RajaLocalQuotes {
         for (k in order.keys) buckets[k] = mutableListOf()
         for (t in trains) {
             if (t.price <= 0) continue
-            val b = cabinBucket(t)
-            buckets.getOrPut(b) { mutableListOf() }.add(t)
+            buckets.getOrPut(cabinBucket(t)) { mutableListOf() }.add(t)
         }
 
         val wantedAll = wanted.any { it in listOf("همه", "all", "*", "any") }

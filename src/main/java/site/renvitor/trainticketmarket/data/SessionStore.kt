@@ -55,15 +55,15 @@ class SessionStore(ctx: Context) {
         set(v) = sp.edit().putInt("seller_points", v).apply()
 
     /** Apply an account as the active session (token + identity + role). */
-    fun applyAccount(a: SavedAccount) {
+    fun applyAccount(account: SavedAccount) {
         // Email, kycStatus and sellerPoints are not part of SavedAccount, so they keep their
         // previous values until fetchMe runs.
-        token = a.token
-        role = a.role
-        userId = a.userId
-        phone = a.phone
-        fullName = a.fullName
-        locale = a.locale
+        token = account.token
+        role = account.role
+        userId = account.userId
+        phone = account.phone
+        fullName = account.fullName
+        locale = account.locale
     }
 
     /** Forget the active session. */
