@@ -461,19 +461,19 @@ class AdminHomeActivity : AppCompatActivity() {
      * sends "" for it.
      */
     private suspend fun showSettings() {
-        val s = ApiClient.api.adminSettings(auth())
-        val cardNumber = EditText(this).apply { setText(s["card_number"]?.toString().orEmpty()); hint = "شماره کارت پلتفرم" }
-        val cardOwner = EditText(this).apply { setText(s["card_owner"]?.toString().orEmpty()); hint = "صاحب کارت" }
-        val apiKey = EditText(this).apply { setText(s["card_to_card_api_key"]?.toString().orEmpty()); hint = "API Key تأیید خودکار" }
+        val settings = ApiClient.api.adminSettings(auth())
+        val cardNumber = EditText(this).apply { setText(settings["card_number"]?.toString().orEmpty()); hint = "شماره کارت پلتفرم" }
+        val cardOwner = EditText(this).apply { setText(settings["card_owner"]?.toString().orEmpty()); hint = "صاحب کارت" }
+        val apiKey = EditText(this).apply { setText(settings["card_to_card_api_key"]?.toString().orEmpty()); hint = "API Key تأیید خودکار" }
         // When the server has no base, a default host is filled in. A stored base containing the
         // first host name is shown with it replaced by the second, so saving writes the replaced
         // value back.
-        val apiBase = EditText(this).apply { setText((s["card_to_card_api_base"]?.toString() ?: "https://ticket-api.example").replace("ticket-legacy.example", "ticket-api.example")); hint = "API Base" }
-        val supportPhone = EditText(this).apply { setText(s["support_phone"]?.toString().orEmpty()); hint = "تلفن پشتیبانی" }
-        val notifyEmail = EditText(this).apply { setText(s["admin_notify_email"]?.toString().orEmpty()); hint = "ایمیل اعلان ادمین"; inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
-        val notifyPhone = EditText(this).apply { setText(s["admin_notify_phone"]?.toString().orEmpty()); hint = "موبایل اعلان ادمین"; inputType = android.text.InputType.TYPE_CLASS_PHONE }
+        val apiBase = EditText(this).apply { setText((settings["card_to_card_api_base"]?.toString() ?: "https://ticket-api.example").replace("ticket-legacy.example", "ticket-api.example")); hint = "API Base" }
+        val supportPhone = EditText(this).apply { setText(settings["support_phone"]?.toString().orEmpty()); hint = "تلفن پشتیبانی" }
+        val notifyEmail = EditText(this).apply { setText(settings["admin_notify_email"]?.toString().orEmpty()); hint = "ایمیل اعلان ادمین"; inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
+        val notifyPhone = EditText(this).apply { setText(settings["admin_notify_phone"]?.toString().orEmpty()); hint = "موبایل اعلان ادمین"; inputType = android.text.InputType.TYPE_CLASS_PHONE }
         val proxies = EditText(this).apply {
-            setText(s["client_proxies"]?.toString().orEmpty())
+            setText(settings["client_proxies"]?.toString().orEmpty())
             hint = "پروکسی‌ها (هر خط یکی: socks5://host:port)"
             setMinLines(3)
             // The proxy text is sent raw, one entry per line as the hint describes. No parsing

@@ -6,7 +6,5 @@ import site.renvitor.trainticketmarket.data.ApiClient
  * Failures from auth or the request are not caught here; they reach the caller.
  */
 suspend fun rejectDepositCall(activity: AdminHomeActivity, id: Int) {
-    val api = ApiClient.api
-    val s = activity.auth()
-    api.adminRejectDeposit(s, id)
+    ApiClient.api.adminRejectDeposit(activity.auth(), id)
 }

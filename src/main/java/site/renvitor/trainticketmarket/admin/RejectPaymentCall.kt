@@ -6,7 +6,5 @@ import site.renvitor.trainticketmarket.data.ApiClient
  * Failures from auth or the request are not caught here; they reach the caller.
  */
 suspend fun rejectPaymentCall(activity: AdminHomeActivity, id: Int) {
-    val api = ApiClient.api
-    val s = activity.auth()
-    api.adminRejectPayment(s, id)
+    ApiClient.api.adminRejectPayment(activity.auth(), id)
 }

@@ -16,8 +16,6 @@ suspend fun updateSettingsCall(
     support: EditText, notifyEmail: EditText, notifyPhone: EditText, proxies: EditText
 ) {
     try {
-        val api = ApiClient.api
-        val s = activity.auth()
         // Every field is trimmed, and blanks are sent as empty strings rather than left out.
         // Auto-approve is always sent as true, since no input sets it.
         val map = mapOf(
@@ -32,7 +30,7 @@ suspend fun updateSettingsCall(
             "client_proxies" to proxies.text.toString().trim(),
             "card_to_card_auto_approve" to true
         )
-        api.adminUpdateSettings(s, map)
+        ApiClient.api.adminUpdateSettings(activity.auth(), map)
         // The success toast shows only once the request returns without throwing.
         Toast.makeText(activity, activity.getString(R.string.admin_saved), Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {

@@ -48,10 +48,9 @@ class AuthActivity : AppCompatActivity() {
         setContentView(R.layout.activity_auth)
         SystemBars.apply(this)
         val store = SessionStore(this)
-        // The intent extra takes precedence over the stored value. If neither is present, !!
-        // throws and the activity fails to start.
-        val role = (intent.getStringExtra("role") ?: store.role)!!
-        val locale = (intent.getStringExtra("locale") ?: store.locale)!!
+        // The intent extra takes precedence over the stored value.
+        val role = intent.getStringExtra("role") ?: store.role
+        val locale = intent.getStringExtra("locale") ?: store.locale
 
         val phone = findViewById<EditText>(R.id.inputPhone)
         val name = findViewById<EditText>(R.id.inputName)

@@ -5,24 +5,24 @@ import android.widget.EditText
 import android.widget.TextView
 
 class AgencyClickListener(
-    val inputFirst: EditText,
-    val inputSecond: EditText,
-    val inputThird: EditText,
+    val inputAgency: EditText,
+    val inputAgencyCity: EditText,
+    val inputAgencyAddress: EditText,
     val activity: SellerKycActivity,
-    val txtFirst: TextView,
-    val txtSecond: TextView,
-    val inputFourth: EditText,
-    val inputFifth: EditText,
-    val inputSixth: EditText,
-    val txtThird: TextView,
-    val inputSeventh: EditText,
-    val inputEighth: EditText,
-    val inputNinth: EditText,
-    val inputTenth: EditText,
+    val txtKycStatus: TextView,
+    val txtAgencyCode: TextView,
+    val inputKycFullName: EditText,
+    val inputKycNationalId: EditText,
+    val inputKycFather: EditText,
+    val txtGuarantee: TextView,
+    val inputKycBirthYear: EditText,
+    val inputKycBirthMonth: EditText,
+    val inputKycBirthDay: EditText,
+    val inputKycBirthDate: EditText,
 ) : View.OnClickListener {
     /**
      * Forwards the click to SellerKycActivity.onAgencyClick, passing the views in that method's
      * argument order, which differs from IdentityClickListener's. Keep both orders matched.
      */
-    override fun onClick(it: View) = SellerKycActivity.onAgencyClick(inputFirst, inputSecond, inputThird, activity, txtFirst, txtSecond, inputFourth, inputFifth, inputSixth, txtThird, inputSeventh, inputEighth, inputNinth, inputTenth, it)
+    override fun onClick(v: View) = SellerKycActivity.onAgencyClick(inputAgency, inputAgencyCity, inputAgencyAddress, activity, txtKycStatus, txtAgencyCode, inputKycFullName, inputKycNationalId, inputKycFather, txtGuarantee, inputKycBirthYear, inputKycBirthMonth, inputKycBirthDay, inputKycBirthDate, v)
 }

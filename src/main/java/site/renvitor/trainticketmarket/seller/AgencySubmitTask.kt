@@ -32,10 +32,8 @@ class AgencySubmitTask(
      */
     suspend fun run() {
         try {
-            val api = ApiClient.api
-            val auth = activity.auth()
             // Name, city and address go to the server as separate text parts, in this order.
-            api.setAgency(auth, ApiClient.textPart(name), ApiClient.textPart(city), ApiClient.textPart(address))
+            ApiClient.api.setAgency(activity.auth(), ApiClient.textPart(name), ApiClient.textPart(city), ApiClient.textPart(address))
             Toast.makeText(activity, "آژانس ثبت شد", Toast.LENGTH_SHORT).show()
             activity.refresh(txtStatus, inputAgency, inputAgencyCity, inputAgencyAddress, txtAgencyCode, inputFullName, inputNationalId, inputFather, txtGuarantee, inputBirthY, inputBirthM, inputBirthD, inputBirthDate)
         } catch (e: Exception) {

@@ -38,8 +38,8 @@ class SellerKycActivity : AppCompatActivity() {
 
     fun auth() = "Bearer ${session.token}"
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_seller_kyc)
         SystemBars.apply(this)
         session = SessionStore(this)
