@@ -9,16 +9,14 @@ import site.renvitor.trainticketmarket.data.ApiClient
  */
 internal suspend fun RequestDetailActivity.deliverTicketRequest(uri: Uri?, depTime: String): Map<String, Any> {
     return if (uri != null) {
-        val receiverUid = ""
-        val committedTokenHint = ""
-        val p = compressTicketForUpload(uri)
+        val photoFile = compressTicketForUpload(uri)
         ApiClient.api.deliverTicket(
             auth(),
             requestId,
-            ApiClient.textPart(receiverUid),
-            ApiClient.textPart(committedTokenHint),
+            ApiClient.textPart(""),
+            ApiClient.textPart(""),
             ApiClient.textPart(depTime),
-            ApiClient.filePart("ticket_photo", p),
+            ApiClient.filePart("ticket_photo", photoFile),
         )
     } else {
         // No new photo: the server keeps the previously uploaded one

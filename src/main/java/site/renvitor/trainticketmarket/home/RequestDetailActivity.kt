@@ -284,7 +284,7 @@ class RequestDetailActivity : AppCompatActivity() {
             // PDFs.
             val intent = Intent(Intent.ACTION_GET_CONTENT).apply { type = "*/*"; putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "application/pdf")) }
             // Request code 62 identifies this ticket pick when the result returns to the activity.
-            startActivityForResult(Intent.createChooser(intent, "ticket"), 62)
+            startActivityForResult(Intent.createChooser(intent, "ticket"), REQ_PICK_TICKET)
         }
         btnDeliverDone?.setOnClickListener {
             // A disabled departure-hour field marks the delivery form as view-only, so submitting
@@ -301,25 +301,25 @@ class RequestDetailActivity : AppCompatActivity() {
         startLiveDetailLoop()
     }
 
-    // Retry the trip request; the button stays disabled while the request runs.
-    private fun onApproveClick(btnRetryTrip: Button, activity: RequestDetailActivity, v: View) {
-        // The guard and the disable stop a second tap from starting a second retry while one is in
-        // flight. The button is re-enabled only when the request fails. On success the screen is
-        // left.
-        if (!btnRetryTrip.isEnabled) return
-        btnRetryTrip.isEnabled = false
+    // Approve the submitted ticket; the button stays disabled while the request runs.
+    private fun onApproveClick(btnApproveTicket: Button, activity: RequestDetailActivity, v: View) {
+        // The guard and the disable stop a second tap from starting a second approval while one is in
+        // flight. The button is re-enabled only when the request fails. On success the detail is
+        // reloaded.
+        if (!btnApproveTicket.isEnabled) return
+        btnApproveTicket.isEnabled = false
 
         activity.lifecycleScope.launch {
-            activity.approvePassengerTicket(btnRetryTrip)
+            activity.approvePassengerTicket(btnApproveTicket)
         }
     }
 
     // Show reason input form.
-    internal fun handleClick(reasonInput: EditText, btnRetry: LinearLayout, reasonContainer: LinearLayout, btnReason: Button, activity: RequestDetailActivity, v: android.view.View?) {
+    internal fun onRejectClick(reasonInput: EditText, rejectConfirmRow: LinearLayout, damageConfirmRow: LinearLayout, btnRejectTicket: Button, activity: RequestDetailActivity, v: android.view.View?) {
         reasonInput.visibility = android.view.View.VISIBLE
-        btnRetry.visibility = android.view.View.VISIBLE
-        reasonContainer.visibility = android.view.View.GONE
-        btnReason.visibility = android.view.View.GONE
+        rejectConfirmRow.visibility = android.view.View.VISIBLE
+        damageConfirmRow.visibility = android.view.View.GONE
+        btnRejectTicket.visibility = android.view.View.GONE
 
         Toast.makeText(
             activity,
@@ -331,7 +331,7 @@ class RequestDetailActivity : AppCompatActivity() {
     // Submit the entered reason.
     private fun onConfirmRejectClick(reasonInput: EditText, activity: RequestDetailActivity, reasonSection: LinearLayout, v: android.view.View) {
         val reason = reasonInput.text.toString().trim()
-        // The reason is trimmed first, so five spaces do not count. A cancellation reason needs at
+        // The reason is trimmed first, so five spaces do not count. A damage reason needs at
         // least 8 characters.
         if (reason.length < 5) {
             Toast.makeText(
@@ -364,13 +364,13 @@ class RequestDetailActivity : AppCompatActivity() {
             .show()
     }
 
-    // Show cancellation reason input.
-    private fun onDamageReportClick(btnSubmitReason: Button, reasonInput: EditText, cancelSection: LinearLayout, reasonContainer2: LinearLayout, activity: RequestDetailActivity, v: android.view.View) {
-        if (!btnSubmitReason.isEnabled) return
+    // Show damage reason input.
+    private fun onDamageReportClick(btnDamageReport: Button, reasonInput: EditText, damageConfirmRow: LinearLayout, rejectConfirmRow: LinearLayout, activity: RequestDetailActivity, v: android.view.View) {
+        if (!btnDamageReport.isEnabled) return
         reasonInput.visibility = android.view.View.VISIBLE
-        cancelSection.visibility = android.view.View.VISIBLE
-        reasonContainer2.visibility = android.view.View.GONE
-        btnSubmitReason.visibility = android.view.View.GONE
+        damageConfirmRow.visibility = android.view.View.VISIBLE
+        rejectConfirmRow.visibility = android.view.View.GONE
+        btnDamageReport.visibility = android.view.View.GONE
 
         Toast.makeText(
             activity,
@@ -379,10 +379,10 @@ class RequestDetailActivity : AppCompatActivity() {
         ).show()
     }
 
-    private fun onConfirmDamageClick(btnSubmitReason: Button, reasonInput: EditText, activity: RequestDetailActivity, cancelSection: LinearLayout, v: android.view.View) {
+    private fun onConfirmDamageClick(btnSubmitReason: Button, reasonInput: EditText, activity: RequestDetailActivity, damageConfirmRow: LinearLayout, v: android.view.View) {
         if (!btnSubmitReason.isEnabled) return
         val reason = reasonInput.text.toString().trim()
-        // This minimum is stricter than the 5 characters required by `onReasonSubmit`.
+        // This minimum is stricter than the 5 characters required by `onConfirmRejectClick`.
         if (reason.length < 8) {
             Toast.makeText(
                 activity,
@@ -393,10 +393,10 @@ class RequestDetailActivity : AppCompatActivity() {
         }
 
         // The button is disabled before the launch, so repeated taps cannot queue several
-        // cancellations.
+        // reports.
         btnSubmitReason.isEnabled = false
         lifecycleScope.launch {
-            activity.damageReport(reason, cancelSection, btnSubmitReason)
+            activity.damageReport(reason, damageConfirmRow, btnSubmitReason)
         }
     }
 
@@ -623,9 +623,8 @@ class RequestDetailActivity : AppCompatActivity() {
     }
 
     private fun demoItemFromIntent(): MarketItem {
-        val id = intent.getIntExtra("id", 0)
         return MarketItem(
-            id = id,
+            id = intent.getIntExtra("id", 0),
             display_code = intent.getStringExtra("demo_code"),
             status = intent.getStringExtra("demo_status") ?: "completed",
             origin = intent.getStringExtra("demo_origin"),
@@ -754,7 +753,7 @@ class RequestDetailActivity : AppCompatActivity() {
         val statusLine = getString(R.string.detail_status_fmt, statusLabel)
         // A null or non-positive pax falls back to the sum of the age groups. For example, 2
         // adults + 1 child + 0 infants gives 3.
-        val pax = item.pax?.takeIf { it > 0 } ?: (item.adults + item.children + item.infants)
+        val pax = item.pax.takeIf { it > 0 } ?: (item.adults + item.children + item.infants)
         txtRouteOrigin.text = UiText.stationDisplay(item.origin)
         txtRouteDest.text = UiText.stationDisplay(item.destination)
         // With no display code the id is shown with a leading "#". For example, id 57 gives "#57".
@@ -811,7 +810,7 @@ class RequestDetailActivity : AppCompatActivity() {
         feeText.append(getString(R.string.detail_fee_fmt, MoneyFormat.tomanFa(item.fee_amount)))
         // The hurry fee is used when it is positive, otherwise the priority fee. The very-hurry
         // line takes precedence, so only one surcharge line is ever appended.
-        val hFee = item.hurry_fee_amount?.takeIf { it > 0 } ?: item.priority_fee_amount
+        val hFee = item.hurry_fee_amount.takeIf { it > 0 } ?: item.priority_fee_amount
         if (item.is_very_hurry) {
             feeText.append(getString(R.string.detail_very_hurry_fmt, MoneyFormat.tomanFa(hFee)))
         } else if (item.is_hurry || item.is_priority) {
@@ -909,7 +908,7 @@ class RequestDetailActivity : AppCompatActivity() {
                 val buyerMax = item.max_price_per_person ?: 0
                 // The ceiling is the flexible ceiling when it is positive, otherwise the ticket
                 // amount.
-                val ceiling = item.flexible_ceiling_amount?.takeIf { it > 0 } ?: item.ticket_amount
+                val ceiling = item.flexible_ceiling_amount.takeIf { it > 0 } ?: item.ticket_amount
                 if (buyerMin > 0 || buyerMax > 0) {
                     // A missing max falls back to the ceiling. For example, min 500, max 0,
                     // ceiling 900 shows 500–900.
@@ -999,23 +998,23 @@ class RequestDetailActivity : AppCompatActivity() {
         // Once a ticket photo or tracking code exists, or the status is final, cancel is hidden
         // even if can_cancel is true.
         val isFinalTicketState = status in listOf("ticket_submitted", "ticket_verified", "completed")
-        val hasTicketEdu = item.has_ticket_photo || !item.tracking_code.isNullOrBlank()
-        val showCancel = !isSeller() && !isFinalTicketState && !hasTicketEdu && (
+        val hasTicketEvidence = item.has_ticket_photo || !item.tracking_code.isNullOrBlank()
+        val showCancel = !isSeller() && !isFinalTicketState && !hasTicketEvidence && (
             item.can_cancel == true || status in listOf("awaiting_payment", "payment_review", "open", "accepted")
         )
         btnCancelReservation.visibility = if (showCancel) View.VISIBLE else View.GONE
 
         // The review section needs ticket evidence as well as one of these statuses. "accepted"
         // with no photo or code shows nothing.
-        val showReview = !isSeller() && hasTicketEdu && status in listOf(
+        val showReview = !isSeller() && hasTicketEvidence && status in listOf(
             "ticket_submitted", "ticket_verified", "completed", "disputed", "expert_review", "accepted",
         )
         val reviewBox = findViewById<LinearLayout>(R.id.passengerReviewBox)
-        val btnBoarded = findViewById<Button>(R.id.btnApproveTicket)
+        val btnApproveTicket = findViewById<Button>(R.id.btnApproveTicket)
         val btnCorrection = findViewById<Button>(R.id.btnRejectTicket)
         val correctionReasonBox = findViewById<LinearLayout>(R.id.rejectConfirmRow)
         val damageConfirmRow = findViewById<LinearLayout>(R.id.damageConfirmRow)
-        val btnTripCompleted = findViewById<Button>(R.id.btnBoarded)
+        val btnBoarded = findViewById<Button>(R.id.btnBoarded)
         val btnDamageStep1 = findViewById<Button>(R.id.btnDamageReport)
         val inputReviewReason = findViewById<EditText>(R.id.inputReviewReason)
         if (showReview) {
@@ -1069,9 +1068,9 @@ class RequestDetailActivity : AppCompatActivity() {
                     correctionReasonBox.visibility = View.GONE
                     damageConfirmRow.visibility = View.GONE
                     inputReviewReason.visibility = View.GONE
-                    btnBoarded.visibility = View.GONE
+                    btnApproveTicket.visibility = View.GONE
                     btnCorrection.visibility = View.GONE
-                    btnTripCompleted.visibility = View.GONE
+                    btnBoarded.visibility = View.GONE
                     btnDamageStep1.visibility = View.GONE
                     txtBoardedHint.visibility = View.GONE
                     txtFarewell.visibility = View.VISIBLE
@@ -1083,9 +1082,9 @@ class RequestDetailActivity : AppCompatActivity() {
                     inputReviewReason.visibility = View.GONE
                     reviewBox.visibility = View.VISIBLE
                     findViewById<TextView>(R.id.txtExpertReviewTitle).visibility = View.GONE
-                    btnBoarded.visibility = View.VISIBLE
+                    btnApproveTicket.visibility = View.VISIBLE
                     btnCorrection.visibility = View.GONE
-                    btnTripCompleted.visibility = View.VISIBLE
+                    btnBoarded.visibility = View.VISIBLE
                     btnDamageStep1.visibility = View.GONE
                     txtBoardedHint.visibility = View.GONE
                     txtFarewell.visibility = View.VISIBLE
@@ -1100,13 +1099,13 @@ class RequestDetailActivity : AppCompatActivity() {
                     correctionReasonBox.visibility = View.GONE
                     damageConfirmRow.visibility = View.GONE
                     inputReviewReason.visibility = View.GONE
-                    // Taken together, the boarded and correction buttons show only when no review
+                    // Taken together, the approve and correction buttons show only when no review
                     // exists and damage is not locked. A rejected review shows neither.
-                    val showBoarded = noReviewYet && rv != "rejected" && !damageLocked
+                    val showApprove = noReviewYet && rv != "rejected" && !damageLocked
                     val showCorrection = rv.isBlank() && !damageLocked
-                    btnBoarded.visibility = if (showBoarded) View.VISIBLE else View.GONE
+                    btnApproveTicket.visibility = if (showApprove) View.VISIBLE else View.GONE
                     btnCorrection.visibility = if (showCorrection) View.VISIBLE else View.GONE
-                    btnTripCompleted.visibility = View.VISIBLE
+                    btnBoarded.visibility = View.VISIBLE
                     // The damage button stays visible in this branch. When locked it is disabled
                     // and relabelled rather than hidden.
                     if (damageLocked) {
@@ -1130,10 +1129,10 @@ class RequestDetailActivity : AppCompatActivity() {
         // The seller's review line is added here. The passenger's was added inside the review
         // block, so it never appears twice.
         if (isSeller()) {
-            val resView = item.passenger_review
-            if (!resView.isNullOrBlank()) {
+            val review = item.passenger_review
+            if (!review.isNullOrBlank()) {
                 if (buyerExtra.isNotEmpty()) buyerExtra.append("\n")
-                buyerExtra.append(getString(R.string.review_status_fmt, ReviewFa.label(resView)))
+                buyerExtra.append(getString(R.string.review_status_fmt, ReviewFa.label(review)))
             }
         }
 
@@ -1519,10 +1518,10 @@ class RequestDetailActivity : AppCompatActivity() {
         fun codeOf(name: String): Int? {
           // Maps Arabic yeh and kaf to their Persian forms so a name matches whichever code point
           // either side used.
-          fun n(t: String) = t.replace("ي", "ی").replace("ك", "ک")
-          val target = n(name)
+          fun normalize(t: String) = t.replace("ي", "ی").replace("ك", "ک")
+          val target = normalize(name)
           stations.forEach { s ->
-            val fa = n(s.name_fa ?: s.name)
+            val fa = normalize(s.name_fa ?: s.name)
             if (fa == target || s.name == name) return s.code
             // Stations are checked in list order, so an earlier partial match returns before a
             // later exact one.
@@ -1550,8 +1549,8 @@ class RequestDetailActivity : AppCompatActivity() {
         // At least one adult is always priced, even when the request holds zero adults.
         val adultsNeed = item.adults.coerceAtLeast(1)
         val childrenNeed = item.children
-        val foriAdults = item.foreigner_adults
-        val foriChildren = item.foreigner_children
+        val foreignerAdults = item.foreigner_adults
+        val foreignerChildren = item.foreigner_children
         // Flexible items send 0 as the minimum so the fetch is not narrowed; rawAllowed applies
         // the minimum afterwards.
         val quoteResult = RajaLocalQuotes.fetch(
@@ -1600,7 +1599,7 @@ class RequestDetailActivity : AppCompatActivity() {
         // list is sorted cheapest first.
         var sellerQuotes = quoteResult.quotes
           .filter { rawAllowed(it) }
-          .map { it to quoteTicketTotal(it, adultsNeed, childrenNeed, foriAdults, foriChildren) }
+          .map { it to quoteTicketTotal(it, adultsNeed, childrenNeed, foreignerAdults, foreignerChildren) }
           .filter { (_, total) ->
             if (ceilingAmount > 0) total in 1..ceilingAmount else total > 0
           }
@@ -1611,7 +1610,7 @@ class RequestDetailActivity : AppCompatActivity() {
         if (sellerQuotes.isEmpty()) {
           sellerQuotes = quoteResult.quotes
             .filter { it.price > 0 && (minPrice <= 0 || it.price >= minPrice) }
-            .map { it to quoteTicketTotal(it, adultsNeed, childrenNeed, foriAdults, foriChildren) }
+            .map { it to quoteTicketTotal(it, adultsNeed, childrenNeed, foreignerAdults, foreignerChildren) }
             .filter { it.second > 0 }
             .sortedBy { it.second }
         }
@@ -1653,7 +1652,7 @@ class RequestDetailActivity : AppCompatActivity() {
             unitTxt.text = getString(R.string.raja_picker_unit_fmt, MoneyFormat.tomanFa(q.price))
           }
           val extraTxt = row.findViewById<TextView>(R.id.txtRajaExtra)
-          if (foriAdults + foriChildren > 0) {
+          if (foreignerAdults + foreignerChildren > 0) {
             // The extra is half a seat price. For a "دربست" quote the price is first split per
             // head: 4,000,000 for 3 people gives 1,333,333, then 666,666, using integer division.
             val part = if (q.cabin_key == "دربست") (q.price / (adultsNeed + childrenNeed).coerceAtLeast(1)) / 2 else q.price / 2
@@ -1671,13 +1670,13 @@ class RequestDetailActivity : AppCompatActivity() {
         }
         paintSelection(cardViews, selectedIndex, this@RequestDetailActivity)
 
-        val scrollLp = dialogView.findViewById<ScrollView>(R.id.rajaQuoteScroll)
+        val quoteScroll = dialogView.findViewById<ScrollView>(R.id.rajaQuoteScroll)
         // Each row takes about 88dp; the list shows up to six rows and is at least 160dp high.
         val targetPx = (minOf(sellerQuotes.size, 6) * 88 * density).toInt()
           .coerceAtLeast((160 * density).toInt())
         // Example at density 2: two quotes give 352px, and one quote gives 176px, which is raised
         // to 320px.
-        scrollLp.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, targetPx)
+        quoteScroll.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, targetPx)
 
         AlertDialog.Builder(this@RequestDetailActivity)
           .setTitle(getString(R.string.accept_flexible_title))

@@ -6,15 +6,15 @@ import android.widget.EditText
 import android.widget.LinearLayout
 
 internal class RejectClickListener(
-    private val text: EditText,
-    private val layout: LinearLayout,
-    private val otherLayout: LinearLayout,
-    private val button: Button,
+    private val reasonInput: EditText,
+    private val rejectConfirmRow: LinearLayout,
+    private val damageConfirmRow: LinearLayout,
+    private val btnRejectTicket: Button,
     private val activity: RequestDetailActivity,
 ) : View.OnClickListener {
     /**
-     * Forwards each click, with the clicked view (possibly null), to handleClick along with the
+     * Forwards each click, with the clicked view (possibly null), to onRejectClick along with the
      * captured views.
      */
-    override fun onClick(v: View?) = activity.handleClick(text, layout, otherLayout, button, activity, v)
+    override fun onClick(v: View?) = activity.onRejectClick(reasonInput, rejectConfirmRow, damageConfirmRow, btnRejectTicket, activity, v)
 }
