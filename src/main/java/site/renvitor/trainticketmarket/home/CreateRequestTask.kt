@@ -39,10 +39,9 @@ internal class CreateRequestTask(
                     .isBlank() || dest.text.toString().trim().isBlank()
             )
                 return toast(R.string.fill_required)
-            val d = activity.selectedGoDate
             // Only the count of '/' is checked, so the date must have exactly three
             // slash-separated parts. The parts themselves are not validated.
-            if (d.count { it == '/' } != 2) return toast(R.string.fill_required)
+            if (activity.selectedGoDate.count { it == '/' } != 2) return toast(R.string.fill_required)
             if (activity.selectedTicketAmount <= 0) return toast(R.string.price_required, long = true)
             // Adults and children together are capped at 12, checked before any passenger rows are
             // read.
@@ -92,7 +91,6 @@ internal class CreateRequestTask(
             val computedMin = if (priceMin > 0) priceMin else null
             val originFa = UiText.stationFa(origin.text.toString().trim())
             val destFa = UiText.stationFa(dest.text.toString().trim())
-            val selectedGoDate = activity.selectedGoDate
             // Private applies only when a concrete cabin choice exists.
             val isPrivate = !anyPrice && (privateCabin || activity.selectedCabinKey == "دربست")
             val trainNumber =
@@ -103,7 +101,7 @@ internal class CreateRequestTask(
             val body = CreateRequestBody(
                 originFa,
                 destFa,
-                selectedGoDate,
+                activity.selectedGoDate,
                 "",
                 false,
                 activity.adultCount,
@@ -179,18 +177,18 @@ internal class CreateRequestTask(
             // With no distinct deposit, the server is asked to start card payment. Its amounts and
             // card fields take priority over the create response.
             try {
-                val payConfirm = ApiClient.api.startCardPay(activity.auth(), id)
-                val uniquePayable = ApiClient.depositFromPayMap(payConfirm)
-                val copyBase = ApiClient.anyInt(payConfirm["base_amount"])
+                val cardPay = ApiClient.api.startCardPay(activity.auth(), id)
+                val uniquePayable = ApiClient.depositFromPayMap(cardPay)
+                val copyBase = ApiClient.anyInt(cardPay["base_amount"])
                 val resolvedBase = if (copyBase > 0) copyBase else base
                 val resolvedPayable = if (uniquePayable > 0 && uniquePayable != resolvedBase) uniquePayable else payable
                 // The gateway opens only when the resolved amount differs from the resolved base.
                 // Otherwise the server's auto-confirm error or a generic message is shown.
                 if (resolvedPayable > 0 && resolvedPayable != resolvedBase) {
-                    val copyCard = ApiClient.mapStr(payConfirm, "card_number", "copy_card_number")
-                    val copyOwner = ApiClient.mapStr(payConfirm, "card_owner", "holder_name")
-                    val copySheba = ApiClient.mapStr(payConfirm, "card_sheba", "sheba", "iban")
-                    val copyExpire = ApiClient.anyInt(payConfirm["payment_expire_minutes"]).takeIf { it > 0 } ?: expireMins
+                    val copyCard = ApiClient.mapStr(cardPay, "card_number", "copy_card_number")
+                    val copyOwner = ApiClient.mapStr(cardPay, "card_owner", "holder_name")
+                    val copySheba = ApiClient.mapStr(cardPay, "card_sheba", "sheba", "iban")
+                    val copyExpire = ApiClient.anyInt(cardPay["payment_expire_minutes"]).takeIf { it > 0 } ?: expireMins
                     activity.startActivity(
                         Intent(activity, PaymentGatewayActivity::class.java)
                             .putExtra("request_id", id)
@@ -202,15 +200,14 @@ internal class CreateRequestTask(
                             .putExtra("card_sheba", copySheba.ifBlank { cardSheba })
                             .putExtra("payment_expire_minutes", copyExpire)
                             .putExtra("auto_confirm", true)
-                            .putExtra("customer_message", ApiClient.mapStr(payConfirm, "customer_message").ifBlank { customerMessage })
+                            .putExtra("customer_message", ApiClient.mapStr(cardPay, "customer_message").ifBlank { customerMessage })
                     )
                 } else {
                     toast(if (autoError.isNotBlank()) autoError else activity.getString(R.string.unique_amount_fail), true)
                 }
             } catch (payError: Exception) {
                 // The server's auto-confirm error text is preferred over the exception's message.
-                val msg = autoError.ifBlank { ApiErrors.message(payError) }
-                toast(msg, true)
+                toast(autoError.ifBlank { ApiErrors.message(payError) }, true)
             }
         } catch (error: Exception) {
             toast(ApiErrors.message(error), true)

@@ -4,7 +4,7 @@ package site.renvitor.trainticketmarket.home
 internal object GatewayMessageFilter : (String) -> Boolean {
 
     override fun invoke(line: String): Boolean {
-        val l = line.trim()
+        val trimmed = line.trim()
         val blocked = listOf(
             "استعلام",
             "رفرش",
@@ -14,6 +14,6 @@ internal object GatewayMessageFilter : (String) -> Boolean {
         )
         // Substring match on the trimmed line, so a phrase anywhere rejects it; spacing must match
         // exactly, including zero-width non-joiners.
-        return blocked.none { l.contains(it) }
+        return blocked.none { trimmed.contains(it) }
     }
 }

@@ -259,10 +259,10 @@ class HomeActivity : AppCompatActivity() {
     }
 
     fun showMarketLoad(
-        chkVery: CheckBox,
-        chk: CheckBox,
+        chkVeryHurry: CheckBox,
+        chkHurry: CheckBox,
         search: EditText,
-        v: View,
+        root: View,
         filterOrigin: AutoCompleteTextView,
         filterDest: AutoCompleteTextView,
         filterDate: EditText,
@@ -272,7 +272,7 @@ class HomeActivity : AppCompatActivity() {
     ) {
         pageLoad?.cancel()
         pageLoad = lifecycleScope.launch {
-            loadMarketListings(chkVery, chk, search, v, filterOrigin, filterDest, filterDate, filterPax, list, empty)
+            loadMarketListings(chkVeryHurry, chkHurry, search, root, filterOrigin, filterDest, filterDate, filterPax, list, empty)
         }
     }
 

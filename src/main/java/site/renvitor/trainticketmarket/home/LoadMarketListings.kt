@@ -12,10 +12,10 @@ import site.renvitor.trainticketmarket.data.ApiClient
 import site.renvitor.trainticketmarket.util.UiText
 
 suspend fun HomeActivity.loadMarketListings(
-    chkVery: CheckBox,
-    chk: CheckBox,
+    chkVeryHurry: CheckBox,
+    chkHurry: CheckBox,
     search: EditText,
-    v: View,
+    root: View,
     filterOrigin: AutoCompleteTextView,
     filterDest: AutoCompleteTextView,
     filterDate: EditText,
@@ -27,15 +27,15 @@ suspend fun HomeActivity.loadMarketListings(
         // Only sellers on the active bucket get an urgency tab, and very_hurry wins when both
         // boxes are checked. Every other case sends the bucket name as the tab.
         val tab = when {
-            role == "seller" && bucket == "active" && chkVery.isChecked -> "very_hurry"
-            role == "seller" && bucket == "active" && chk.isChecked -> "hurry"
+            role == "seller" && bucket == "active" && chkVeryHurry.isChecked -> "very_hurry"
+            role == "seller" && bucket == "active" && chkHurry.isChecked -> "hurry"
             else -> bucket
         }
         val qRaw = search.text.toString().trim()
         // Route filters apply only to sellers with the toggle on. Otherwise empty strings and zero
         // are sent.
         val useFilters = role == "seller" &&
-            v.findViewById<CheckBox>(R.id.chkEnableRouteFilters).isChecked
+            root.findViewById<CheckBox>(R.id.chkEnableRouteFilters).isChecked
         val origin = if (useFilters) UiText.stationFa(filterOrigin.text.toString().trim()) else ""
         val dest = if (useFilters) UiText.stationFa(filterDest.text.toString().trim()) else ""
         val date = if (useFilters) filterDate.text.toString().trim() else ""

@@ -152,10 +152,10 @@ class PaymentGatewayActivity : AppCompatActivity() {
         b.txtUniqueBadge.visibility = if (ready) View.VISIBLE else View.GONE
         b.txtPayCard.text = cardNumber.ifBlank { "—" }
         b.txtPayOwner.text = getString(R.string.gateway_owner_fmt, cardOwner.ifBlank { "—" })
-        val sheba = if (cardSheba.isNotBlank()) View.VISIBLE else View.GONE
-        b.txtPayShebaLabel.visibility = sheba
-        b.txtPaySheba.visibility = sheba
-        b.btnCopySheba.visibility = sheba
+        val shebaVisibility = if (cardSheba.isNotBlank()) View.VISIBLE else View.GONE
+        b.txtPayShebaLabel.visibility = shebaVisibility
+        b.txtPaySheba.visibility = shebaVisibility
+        b.btnCopySheba.visibility = shebaVisibility
         b.txtPaySheba.text = cardSheba
         b.btnConfirmPay.isEnabled = ready
     }

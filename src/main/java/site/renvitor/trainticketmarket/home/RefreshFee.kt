@@ -18,7 +18,7 @@ suspend fun HomeActivity.refreshFee(root: View) {
         val veryHurry = root.findViewById<CheckBox>(R.id.chkVeryHurry).isChecked
         // The combined flag is true when either box is checked. The fourth argument is always
         // zero.
-        val p = ApiClient.api.feePreview(
+        val preview = ApiClient.api.feePreview(
             auth(),
             adultCount,
             childCount,
@@ -30,16 +30,16 @@ suspend fun HomeActivity.refreshFee(root: View) {
         )
         // A specific urgency fee of zero falls back to the priority fee
         val fee = when {
-            veryHurry -> p.very_hurry_fee.takeIf { it > 0 } ?: p.priority_fee
-            hurry -> p.hurry_fee.takeIf { it > 0 } ?: p.priority_fee
+            veryHurry -> preview.very_hurry_fee.takeIf { it > 0 } ?: preview.priority_fee
+            hurry -> preview.hurry_fee.takeIf { it > 0 } ?: preview.priority_fee
             else -> 0
         }
         root.findViewById<TextView>(R.id.txtFeePreview).text = getString(
             R.string.fee_breakdown_fmt,
             MoneyFormat.tomanFa(selectedTicketAmount),
-            MoneyFormat.tomanFa(p.platform_fee),
+            MoneyFormat.tomanFa(preview.platform_fee),
             MoneyFormat.tomanFa(fee),
-            MoneyFormat.tomanFa(p.total_amount)
+            MoneyFormat.tomanFa(preview.total_amount)
         )
     } catch (_: Exception) {}
 }

@@ -15,10 +15,10 @@ import site.renvitor.trainticketmarket.data.ApiErrors
  * reaching the caller.
  */
 fun HomeActivity.showMarketLoadSafely(
-    chkVery: CheckBox,
-    chk: CheckBox,
+    chkVeryHurry: CheckBox,
+    chkHurry: CheckBox,
     search: EditText,
-    v: View,
+    root: View,
     filterOrigin: AutoCompleteTextView,
     filterDest: AutoCompleteTextView,
     filterDate: EditText,
@@ -27,7 +27,7 @@ fun HomeActivity.showMarketLoadSafely(
     empty: TextView
 ) {
     try {
-        showMarketLoad(chkVery, chk, search, v, filterOrigin, filterDest, filterDate, filterPax, list, empty)
+        showMarketLoad(chkVeryHurry, chkHurry, search, root, filterOrigin, filterDest, filterDate, filterPax, list, empty)
     } catch (e: Exception) {
         Toast.makeText(this, ApiErrors.message(e), Toast.LENGTH_LONG).show()
     }

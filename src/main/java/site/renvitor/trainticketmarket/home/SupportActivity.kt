@@ -104,10 +104,10 @@ class SupportActivity : AppCompatActivity() {
                     // Missing or non-string fields show as empty text rather than failing the
                     // whole list.
                     val subj = t["subject"] as? String ?: ""
-                    val st = t["status"] as? String ?: ""
+                    val status = t["status"] as? String ?: ""
                     val reply = t["admin_reply"] as? String ?: ""
                     box.addView(TextView(this@SupportActivity).apply {
-                        text = "$subj · $st" + if (reply.isNotBlank()) "\nپاسخ: $reply" else ""
+                        text = "$subj · $status" + if (reply.isNotBlank()) "\nپاسخ: $reply" else ""
                         setPadding(0, 12, 0, 12)
                         setTextColor(getColor(R.color.ink))
                     })
