@@ -159,11 +159,11 @@ class AdminHomeActivity : AppCompatActivity() {
         btnNo.text = noLabel
         if (onOk == null) btnOk.visibility = View.GONE
         else btnOk.setOnClickListener {
-            lifecycleScope.launch { addRowOk(this@AdminHomeActivity, onOk) }
+            lifecycleScope.launch { runOkAction(this@AdminHomeActivity, onOk) }
         }
         if (onNo == null) btnNo.visibility = View.GONE
         else btnNo.setOnClickListener {
-            lifecycleScope.launch { addRowNo(this@AdminHomeActivity, onNo) }
+            lifecycleScope.launch { runNoAction(this@AdminHomeActivity, onNo) }
         }
         content.addView(row)
     }
@@ -354,7 +354,7 @@ class AdminHomeActivity : AppCompatActivity() {
                 // minHeight is in raw pixels, not dp, so on a 3x screen 44 is about 15 dp.
                 minHeight = 44
                 setOnClickListener {
-                    lifecycleScope.launch { unreleasedSeller(this@AdminHomeActivity, uid) }
+                    lifecycleScope.launch { openUnreleasedDialog(this@AdminHomeActivity, uid) }
                 }
             }
             val unreleasedLp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -379,7 +379,7 @@ class AdminHomeActivity : AppCompatActivity() {
             textSize = 11f
             minHeight = 44
             setOnClickListener {
-                lifecycleScope.launch { addSellerRowClick(this@AdminHomeActivity, onClick) }
+                lifecycleScope.launch { runSellerAction(this@AdminHomeActivity, onClick) }
             }
         }.also {
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -418,7 +418,7 @@ class AdminHomeActivity : AppCompatActivity() {
         if (showRelease) {
             btnOk.text = getString(R.string.admin_release_guarantee)
             btnOk.setOnClickListener {
-                lifecycleScope.launch { addUserRowRelease(this@AdminHomeActivity, uid) }
+                lifecycleScope.launch { releaseUserGuarantee(this@AdminHomeActivity, uid) }
             }
         } else {
             btnOk.visibility = View.GONE

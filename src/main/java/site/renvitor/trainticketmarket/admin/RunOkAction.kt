@@ -7,7 +7,7 @@ import site.renvitor.trainticketmarket.data.ApiErrors
 /**
  * Runs onOk, then confirms and reloads; any Exception is reported as a long toast instead.
  */
-suspend fun addRowOk(activity: AdminHomeActivity, onOk: suspend () -> Unit) {
+suspend fun runOkAction(activity: AdminHomeActivity, onOk: suspend () -> Unit) {
     try {
         // The toast and reload happen only if onOk returns without throwing.
         onOk(); Toast.makeText(activity, activity.getString(R.string.admin_saved), Toast.LENGTH_SHORT).show(); activity.reload()

@@ -6,7 +6,7 @@ import site.renvitor.trainticketmarket.data.ApiErrors
 /**
  * Exceptions from opening the dialog become a toast, not a crash.
  */
-suspend fun unreleasedSeller(activity: AdminHomeActivity, uid: Int) {
+suspend fun openUnreleasedDialog(activity: AdminHomeActivity, uid: Int) {
     try {
         activity.showUnreleasedDialog(uid)
     } catch (e: Exception) {

@@ -8,7 +8,7 @@ import site.renvitor.trainticketmarket.data.ApiErrors
 /**
  * Releases the guarantee for uid, then confirms and reloads the screen.
  */
-suspend fun addUserRowRelease(activity: AdminHomeActivity, uid: Int) = try {
+suspend fun releaseUserGuarantee(activity: AdminHomeActivity, uid: Int) = try {
     // If this call throws, no toast confirms it and the list is not reloaded.
     ApiClient.api.adminReleaseGuarantee(activity.auth(), uid)
     Toast.makeText(activity, activity.getString(R.string.admin_saved), Toast.LENGTH_SHORT).show()

@@ -7,7 +7,7 @@ import site.renvitor.trainticketmarket.data.ApiErrors
 /**
  * Runs onNo, then confirms and reloads; any Exception is reported as a long toast instead.
  */
-suspend fun addRowNo(activity: AdminHomeActivity, onNo: suspend () -> Unit) {
+suspend fun runNoAction(activity: AdminHomeActivity, onNo: suspend () -> Unit) {
     try {
         // The toast and reload happen only if onNo returns without throwing.
         onNo(); Toast.makeText(activity, activity.getString(R.string.admin_saved), Toast.LENGTH_SHORT).show(); activity.reload()

@@ -7,7 +7,7 @@ import site.renvitor.trainticketmarket.data.ApiErrors
 /**
  * Runs onClick, then confirms and reloads; any Exception is reported as a long toast instead.
  */
-suspend fun addSellerRowClick(activity: AdminHomeActivity, onClick: suspend () -> Unit) {
+suspend fun runSellerAction(activity: AdminHomeActivity, onClick: suspend () -> Unit) {
     try {
         // The toast and reload happen only if onClick returns without throwing.
         onClick(); Toast.makeText(activity, activity.getString(R.string.admin_saved), Toast.LENGTH_SHORT).show(); activity.reload()
