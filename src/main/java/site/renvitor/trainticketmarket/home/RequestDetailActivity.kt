@@ -1,60 +1,60 @@
 package site.renvitor.trainticketmarket.home
 
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Typeface
 import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.ScrollView
+import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import kotlinx.coroutines.Job
-import site.renvitor.trainticketmarket.data.MarketItem
-import site.renvitor.trainticketmarket.data.SessionStore
-import android.content.Intent
-import android.os.Bundle
-import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import site.renvitor.trainticketmarket.R
 import site.renvitor.trainticketmarket.data.ApiClient
-import site.renvitor.trainticketmarket.util.AccountHeader
-import site.renvitor.trainticketmarket.util.LocaleHelper
-import site.renvitor.trainticketmarket.util.SystemBars
-import site.renvitor.trainticketmarket.util.UiText
-import android.app.AlertDialog
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
-import android.content.res.ColorStateList
-import androidx.core.content.ContextCompat
 import site.renvitor.trainticketmarket.data.ApiErrors
-import site.renvitor.trainticketmarket.util.MoneyFormat
-import java.util.Locale
+import site.renvitor.trainticketmarket.data.MarketItem
+import site.renvitor.trainticketmarket.data.RajaLocalQuotes
+import site.renvitor.trainticketmarket.data.RajaQuote
+import site.renvitor.trainticketmarket.data.SessionStore
+import site.renvitor.trainticketmarket.data.StationOut
+import site.renvitor.trainticketmarket.util.AccountHeader
 import site.renvitor.trainticketmarket.util.JalaliDays
+import site.renvitor.trainticketmarket.util.LocaleHelper
+import site.renvitor.trainticketmarket.util.MoneyFormat
 import site.renvitor.trainticketmarket.util.ReviewFa
 import site.renvitor.trainticketmarket.util.StatusFa
-import android.graphics.Bitmap
-import android.graphics.Typeface
-import android.view.ViewGroup
-import android.widget.ScrollView
-import java.text.SimpleDateFormat
-import java.util.TimeZone
-import android.content.ContentValues
-import android.os.Environment
-import android.provider.MediaStore
-import android.widget.ArrayAdapter
-import android.widget.CheckBox
-import android.widget.RadioButton
-import android.widget.Spinner
-import java.io.File
-import site.renvitor.trainticketmarket.data.RajaQuote
-import android.app.ProgressDialog
-import android.content.Context
-import site.renvitor.trainticketmarket.data.RajaLocalQuotes
-import site.renvitor.trainticketmarket.data.StationOut
-import android.app.Activity
-import android.graphics.BitmapFactory
-import java.io.FileOutputStream
+import site.renvitor.trainticketmarket.util.SystemBars
+import site.renvitor.trainticketmarket.util.UiText
 
 /**
  * Every lateinit view and the session must be assigned before first use, or Kotlin throws
@@ -467,9 +467,9 @@ class RequestDetailActivity : AppCompatActivity() {
                 if (deposit <= 0) {
                     val payMap = ApiClient.api.startCardPay(auth(), requestId)
                     val payDeposit = ApiClient.depositFromPayMap(payMap)
-                    val bi = ApiClient.anyInt(payMap["base_amount"])
+                    val payBase = ApiClient.anyInt(payMap["base_amount"])
                     // A missing or zero base_amount falls back to the request total.
-                    baseAmount = if (bi > 0) bi else item.total_amount
+                    baseAmount = if (payBase > 0) payBase else item.total_amount
                     if (payDeposit > 0 && payDeposit != baseAmount) deposit = payDeposit
                     cardNumber = ApiClient.mapStr(payMap, "card_number", "copy_card_number")
                     cardOwner = ApiClient.mapStr(payMap, "card_owner", "holder_name")
@@ -482,10 +482,10 @@ class RequestDetailActivity : AppCompatActivity() {
                     try {
                         val payMap = ApiClient.api.startCardPay(auth(), requestId)
                         val payDeposit = ApiClient.depositFromPayMap(payMap)
-                        val bi = ApiClient.anyInt(payMap["base_amount"])
+                        val payBase = ApiClient.anyInt(payMap["base_amount"])
                         // Here the fallback is the current baseAmount, and it is only committed
                         // after every field has been read.
-                        val mapBase = if (bi > 0) bi else baseAmount
+                        val mapBase = if (payBase > 0) payBase else baseAmount
                         if (payDeposit > 0 && payDeposit != mapBase) deposit = payDeposit
                         cardNumber = ApiClient.mapStr(payMap, "card_number", "copy_card_number")
                         cardOwner = ApiClient.mapStr(payMap, "card_owner", "holder_name")
