@@ -159,7 +159,7 @@ class RequestDetailActivity : AppCompatActivity() {
             // user gets a "not found" toast.
             val bmp = (imgTicketView.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap
             if (bmp == null) {
-                android.widget.Toast.makeText(this, getString(R.string.not_found), android.widget.Toast.LENGTH_SHORT).show(); return@setOnClickListener
+                Toast.makeText(this, getString(R.string.not_found), Toast.LENGTH_SHORT).show(); return@setOnClickListener
             }
             showFullTicketDialog(bmp)
         }
@@ -219,7 +219,7 @@ class RequestDetailActivity : AppCompatActivity() {
         btnSendReceipt.setOnClickListener { openUnpaidGateway() }
         btnPayWallet.setOnClickListener {
             // Wallet payment runs only after the user confirms in the dialog.
-            android.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                 .setMessage(R.string.pay_with_wallet)
                 .setPositiveButton(R.string.pay_with_wallet) { _, _ ->
                     lifecycleScope.launch { payRequestByWallet() }
@@ -256,7 +256,7 @@ class RequestDetailActivity : AppCompatActivity() {
             }
         }
         btnCancelReservation.setOnClickListener {
-            android.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                 .setMessage(R.string.cancel_reservation_confirm)
                 .setPositiveButton(R.string.cancel_reservation) { _, _ ->
                     lifecycleScope.launch { cancelRequest() }
@@ -264,7 +264,7 @@ class RequestDetailActivity : AppCompatActivity() {
                 .setNegativeButton(R.string.cancel_btn, null).show()
         }
         btnSellerCancel.setOnClickListener {
-            android.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                 .setMessage(R.string.seller_cancel_confirm)
                 .setPositiveButton(R.string.seller_cancel) { _, _ ->
                     lifecycleScope.launch { sellerCancelRequest() }
@@ -275,7 +275,7 @@ class RequestDetailActivity : AppCompatActivity() {
             // Saving needs the same loaded bitmap as the full view.
             val bmp = (imgTicketView.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap
             if (bmp == null) {
-                android.widget.Toast.makeText(this, getString(R.string.not_found), android.widget.Toast.LENGTH_SHORT).show(); return@setOnClickListener
+                Toast.makeText(this, getString(R.string.not_found), Toast.LENGTH_SHORT).show(); return@setOnClickListener
             }
             lifecycleScope.launch { saveTicket(bmp) }
         }
@@ -315,11 +315,11 @@ class RequestDetailActivity : AppCompatActivity() {
     }
 
     // Show reason input form.
-    internal fun onRejectClick(reasonInput: EditText, rejectConfirmRow: LinearLayout, damageConfirmRow: LinearLayout, btnRejectTicket: Button, activity: RequestDetailActivity, v: android.view.View?) {
-        reasonInput.visibility = android.view.View.VISIBLE
-        rejectConfirmRow.visibility = android.view.View.VISIBLE
-        damageConfirmRow.visibility = android.view.View.GONE
-        btnRejectTicket.visibility = android.view.View.GONE
+    internal fun onRejectClick(reasonInput: EditText, rejectConfirmRow: LinearLayout, damageConfirmRow: LinearLayout, btnRejectTicket: Button, activity: RequestDetailActivity, v: View?) {
+        reasonInput.visibility = View.VISIBLE
+        rejectConfirmRow.visibility = View.VISIBLE
+        damageConfirmRow.visibility = View.GONE
+        btnRejectTicket.visibility = View.GONE
 
         Toast.makeText(
             activity,
@@ -329,7 +329,7 @@ class RequestDetailActivity : AppCompatActivity() {
     }
 
     // Submit the entered reason.
-    private fun onConfirmRejectClick(reasonInput: EditText, activity: RequestDetailActivity, reasonSection: LinearLayout, v: android.view.View) {
+    private fun onConfirmRejectClick(reasonInput: EditText, activity: RequestDetailActivity, reasonSection: LinearLayout, v: View) {
         val reason = reasonInput.text.toString().trim()
         // The reason is trimmed first, so five spaces do not count. A damage reason needs at
         // least 8 characters.
@@ -348,7 +348,7 @@ class RequestDetailActivity : AppCompatActivity() {
     }
 
     // Confirm boarding after the user accepts the dialog.
-    private fun onBoardedClick(btnBoarded: Button, activity: RequestDetailActivity, v: android.view.View) {
+    private fun onBoardedClick(btnBoarded: Button, activity: RequestDetailActivity, v: View) {
         if (!btnBoarded.isEnabled) return
         AlertDialog.Builder(activity)
             .setTitle(activity.getString(R.string.i_boarded))
@@ -365,12 +365,12 @@ class RequestDetailActivity : AppCompatActivity() {
     }
 
     // Show damage reason input.
-    private fun onDamageReportClick(btnDamageReport: Button, reasonInput: EditText, damageConfirmRow: LinearLayout, rejectConfirmRow: LinearLayout, activity: RequestDetailActivity, v: android.view.View) {
+    private fun onDamageReportClick(btnDamageReport: Button, reasonInput: EditText, damageConfirmRow: LinearLayout, rejectConfirmRow: LinearLayout, activity: RequestDetailActivity, v: View) {
         if (!btnDamageReport.isEnabled) return
-        reasonInput.visibility = android.view.View.VISIBLE
-        damageConfirmRow.visibility = android.view.View.VISIBLE
-        rejectConfirmRow.visibility = android.view.View.GONE
-        btnDamageReport.visibility = android.view.View.GONE
+        reasonInput.visibility = View.VISIBLE
+        damageConfirmRow.visibility = View.VISIBLE
+        rejectConfirmRow.visibility = View.GONE
+        btnDamageReport.visibility = View.GONE
 
         Toast.makeText(
             activity,
@@ -379,7 +379,7 @@ class RequestDetailActivity : AppCompatActivity() {
         ).show()
     }
 
-    private fun onConfirmDamageClick(btnSubmitReason: Button, reasonInput: EditText, activity: RequestDetailActivity, damageConfirmRow: LinearLayout, v: android.view.View) {
+    private fun onConfirmDamageClick(btnSubmitReason: Button, reasonInput: EditText, activity: RequestDetailActivity, damageConfirmRow: LinearLayout, v: View) {
         if (!btnSubmitReason.isEnabled) return
         val reason = reasonInput.text.toString().trim()
         // This minimum is stricter than the 5 characters required by `onConfirmRejectClick`.
@@ -1477,8 +1477,8 @@ class RequestDetailActivity : AppCompatActivity() {
                 } ?: return false
             } else {
                 @Suppress("DEPRECATION")
-                val dir = File(android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_PICTURES), "BilitMan")
+                val dir = File(Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_PICTURES), "BilitMan")
                 // The mkdirs result is ignored; a write failure is caught below and returns false.
                 dir.mkdirs()
                 File(dir, name).outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 92, it) }

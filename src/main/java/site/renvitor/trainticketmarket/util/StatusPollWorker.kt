@@ -49,7 +49,7 @@ class StatusPollWorker(appContext: Context, params: WorkerParameters) :
             // run.
             if (token.isBlank()) return
             // The client must be initialised before any ApiClient.api call below.
-            site.renvitor.trainticketmarket.data.ApiClient.init(ctx)
+            ApiClient.init(ctx)
             NotifyHelper.ensureChannel(ctx)
             // This check catches all of its own errors, so a failed config fetch never stops the
             // status poll.

@@ -84,8 +84,8 @@ class WalletActivity : AppCompatActivity() {
             lifecycleScope.launch { startDeposit(amount) }
         }
         findViewById<Button>(R.id.btnWithdraw).setOnClickListener { withdraw() }
-        findViewById<android.widget.Button>(R.id.btnPickDepositReceipt)?.visibility = View.GONE
-        findViewById<android.widget.TextView>(R.id.txtDepositReceipt)?.visibility = View.GONE
+        findViewById<Button>(R.id.btnPickDepositReceipt)?.visibility = View.GONE
+        findViewById<TextView>(R.id.txtDepositReceipt)?.visibility = View.GONE
         AmountInput.attach(
             findViewById(R.id.inputAmount),
             findViewById(R.id.txtAmountWords),
